@@ -52,10 +52,9 @@ public class AutomationHelper {
     }
 
     try {
-      // The context path names the "oracle.opatch.system.automation.jaxb" package, which differs
-      // from this package's jaxb classes; both must stay in line with the generated classes
-      // actually on the classpath.
-      jbc = JAXBContext.newInstance("oracle.opatch.system.automation.jaxb", this.getClass().getClassLoader());
+      // The context path names this package's jaxb subpackage, where the generated classes and
+      // their ObjectFactory live.
+      jbc = JAXBContext.newInstance("oracle.opatch.system.db.automation.jaxb", this.getClass().getClassLoader());
     } catch (JAXBException ex) {
       throw new AutomationXMLException("Failed to get JAXB context", ex);
     }
