@@ -1,0 +1,18 @@
+package oracle.opatch;
+
+/**
+ * Runs the patch's pre script (if the patch ships one) with the given arguments and returns its exit code.
+ */
+public class PreScriptAction extends PatchAction {
+
+    private String scriptLocation;
+
+    public PreScriptAction(String scriptLocation) {
+        super(null, 0);
+        this.scriptLocation = scriptLocation;
+    }
+
+    public int process(String arguments, String topLevelOperation, String topLevelPatchID) {
+        throw new UnsupportedOperationException("TODO");
+    }
+}

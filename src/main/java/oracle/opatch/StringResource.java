@@ -1,0 +1,62 @@
+package oracle.opatch;
+
+import java.io.File;
+
+/**
+ * Fixed names and tables of OPatch: folders and files under the home, the jar command inside a
+ * JDK, and the run-time option tables of the util and prereq sessions.
+ */
+public class StringResource {
+
+    /** Log folder of OPatch, relative to the home. */
+    public static final String CENTRAL_LOG_DIR = "cfgtoollogs" + File.separator + "opatch";
+
+    /** Libraries that must exist under <home>/oui/jlib. */
+    public static final String[] REQUIRED_JLIBS = { "OraInstaller.jar", "share.jar" };
+
+    /** Appended to a JDK folder with no separator. */
+    public static final String JDK_BIN_JAR_CMD_WINDOWS = "\\bin\\jar.exe";
+
+    /** Appended to a JDK folder with no separator. */
+    public static final String JDK_BIN_JAR_CMD_UNIX = "/bin/jar";
+
+    /** JRE folder, relative to the home. */
+    public static final String JRE_DIRECTORY = "jdk" + File.separator + "jre";
+
+    /** Option classes of the util session, one per option type (string, boolean, integer, string-or-integer). */
+    public static final String[] UTIL_PACKAGE_CLASS_CMDLINEOPTIONS_CLASSNAME = {
+        "oracle.opatch.opatchutil.CmdLineOptions$StringArguments",
+        "oracle.opatch.opatchutil.CmdLineOptions$BooleanArguments",
+        "oracle.opatch.opatchutil.CmdLineOptions$IntegerArguments",
+        "oracle.opatch.opatchutil.CmdLineOptions$StringTegerArguments"
+    };
+
+    /** Parser handles of the util options, filled by CmdLineParser/CmdLineHelper. */
+    public static final OPatchCmdLineParser.Option[][] UTIL_OPTIONS =
+        new OPatchCmdLineParser.Option[UTIL_PACKAGE_CLASS_CMDLINEOPTIONS_CLASSNAME.length][];
+
+    /** Names of the util options, filled by CmdLineParser. */
+    public static final String[][] UTIL_LITERAL_OPTIONS =
+        new String[UTIL_PACKAGE_CLASS_CMDLINEOPTIONS_CLASSNAME.length][];
+
+    /** Option classes of the prereq session, one per option type (string, boolean, integer, string-or-integer). */
+    public static final String[] PREREQ_PACKAGE_CLASS_CMDLINEOPTIONS_CLASSNAME = {
+        "oracle.opatch.opatchprereq.CmdLineOptions$StringArguments",
+        "oracle.opatch.opatchprereq.CmdLineOptions$BooleanArguments",
+        "oracle.opatch.opatchprereq.CmdLineOptions$IntegerArguments",
+        "oracle.opatch.opatchprereq.CmdLineOptions$StringTegerArguments"
+    };
+
+    /** Parser handles of the prereq options, filled by CmdLineParser/CmdLineHelper. */
+    public static final OPatchCmdLineParser.Option[][] PREREQ_OPTIONS =
+        new OPatchCmdLineParser.Option[PREREQ_PACKAGE_CLASS_CMDLINEOPTIONS_CLASSNAME.length][];
+
+    /** Names of the prereq options, filled by CmdLineParser. */
+    public static final String[][] PREREQ_LITERAL_OPTIONS =
+        new String[PREREQ_PACKAGE_CLASS_CMDLINEOPTIONS_CLASSNAME.length][];
+
+    /** The home as the user gave it (not canonicalised). */
+    public static String getLiteralOracleHome() {
+        throw new UnsupportedOperationException("TODO");
+    }
+}

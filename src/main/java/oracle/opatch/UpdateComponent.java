@@ -1,0 +1,28 @@
+package oracle.opatch;
+
+/**
+ * A component a patch upgrades from one version to another.
+ */
+public class UpdateComponent {
+
+    private String compName;
+    private String fromVersion;
+    private String toVersion;
+    private boolean required;
+
+    public String getCompName() {
+        return compName;
+    }
+
+    public String getFromVersion() {
+        return fromVersion;
+    }
+
+    public String getToVersion() {
+        return toVersion;
+    }
+
+    public boolean isRequired() {
+        return required;
+    }
+}
