@@ -1,10 +1,17 @@
 package oracle.opatch;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.text.ParseException;
 
 /**
  * Registers the run-time options of the util and prereq sessions on the parser, and hands their
- * parsed values to the session's entry class.
+ * parsed values to the session's entry class. Row i of the option tables has the type of the
+ * i-th option class in StringResource: String, Boolean, Integer, StringTeger. The value of option
+ * "-name" goes to the entry class's {@code public static} method {@code name(x)}, whose one
+ * parameter is a String, boolean/Boolean, int/Integer or Object; a boolean option hands a String
+ * parameter the default argument.
  */
 public class CmdLineHelper {
 
@@ -13,7 +20,31 @@ public class CmdLineHelper {
                                          String[][] literalOptions,
                                          OPatchCmdLineParser.Option[][] options)
             throws ParseException {
-        throw new UnsupportedOperationException("TODO");
+        OLogger.debug(new StringBuffer("CmdLineHelper::loadRuntimeOption() for ").append(classEntryPoint));
+        for (int i = 0; i < literalOptions.length; i++) {
+            if (literalOptions[i] == null) {
+                continue;
+            }
+            for (int j = 0; j < literalOptions[i].length; j++) {
+                String name = literalOptions[i][j];
+                try {
+                    if (i == 0) {
+                        options[i][j] = parser.addStringOption(name);
+                    } else if (i == 1) {
+                        options[i][j] = parser.addBooleanOption(name);
+                    } else if (i == 2) {
+                        options[i][j] = parser.addIntegerOption(name);
+                    } else if (i == 3) {
+                        options[i][j] = parser.addStringTegerOption(name);
+                    } else {
+                        throw new ParseException(new StringBuffer("No option type for row ").append(i)
+                                .append(" of ").append(classEntryPoint).toString(), i);
+                    }
+                } catch (IllegalArgumentException e) {
+                    throw new ParseException(e.getMessage(), j);
+                }
+            }
+        }
     }
 
     public static void processRuntimeOptions(String classEntryPoint,
@@ -21,6 +52,66 @@ public class CmdLineHelper {
                                              String[][] literalOptions,
                                              OPatchCmdLineParser.Option[][] options,
                                              String defaultArgument) {
-        throw new UnsupportedOperationException("TODO");
+        OLogger.debug(new StringBuffer("CmdLineHelper::processRuntimeOptions() for ").append(classEntryPoint));
+        Class entry;
+        try {
+            entry = Class.forName(classEntryPoint);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(new StringBuffer("Cannot load class ").append(classEntryPoint).toString(), e);
+        }
+        for (int i = 0; i < options.length; i++) {
+            // a table not filled (its option classes failed to load) has nothing to hand over
+            if (options[i] == null || literalOptions[i] == null) {
+                continue;
+            }
+            for (int j = 0; j < options[i].length; j++) {
+                Object value = parser.getOptionValue(options[i][j]);
+                if (value != null) {
+                    invoke(entry, literalOptions[i][j], value, defaultArgument);
+                }
+            }
+        }
+    }
+
+    private static void invoke(Class entry, String name, Object value, String defaultArgument) {
+        Method[] methods = entry.getMethods();
+        for (int k = 0; k < methods.length; k++) {
+            Method m = methods[k];
+            if (!m.getName().equals(name) || !Modifier.isStatic(m.getModifiers())
+                    || m.getParameterTypes().length != 1) {
+                continue;
+            }
+            Object arg = toArgument(m.getParameterTypes()[0], value, defaultArgument);
+            StringBuffer buff = new StringBuffer("CmdLineHelper: ");
+            buff.append(entry.getName()).append(".").append(name).append("(").append(arg).append(")");
+            OLogger.debug(buff);
+            try {
+                m.invoke(null, new Object[]{arg});
+            } catch (InvocationTargetException e) {
+                Throwable t = e.getTargetException();
+                if (t instanceof RuntimeException) {
+                    throw (RuntimeException) t;
+                }
+                throw new RuntimeException(t.getMessage(), t);
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e.getMessage(), e);
+            }
+            return;
+        }
+        throw new RuntimeException(new StringBuffer("No method ").append(entry.getName()).append(".")
+                .append(name).append("() for option -").append(name).toString());
+    }
+
+    private static Object toArgument(Class type, Object value, String defaultArgument) {
+        if (type == String.class) {
+            return (value instanceof Boolean) ? defaultArgument : value.toString();
+        }
+        if (type == Boolean.TYPE || type == Boolean.class) {
+            return (value instanceof Boolean) ? value : Boolean.valueOf(value.toString());
+        }
+        if (type == Integer.TYPE || type == Integer.class) {
+            return (value instanceof Integer) ? value : Integer.valueOf(value.toString());
+        }
+        return value;
     }
 }

@@ -1,7 +1,8 @@
 package oracle.opatch;
 
 /**
- * Runs the patch's init script (if the patch ships one) with the given arguments and returns its exit code.
+ * Runs the patch's init script (custom/scripts/init) with the given arguments and returns its exit
+ * code; 0 when the patch has none.
  */
 public class InitScriptAction extends PatchAction {
 
@@ -13,6 +14,10 @@ public class InitScriptAction extends PatchAction {
     }
 
     public int process(String arguments, String topLevelOperation, String topLevelPatchID) {
-        throw new UnsupportedOperationException("TODO");
+        return runScript("init", scriptLocation, arguments, topLevelOperation, topLevelPatchID);
+    }
+
+    public String toString() {
+        return "[InitScriptAction: \"" + scriptLocation + "\"]";
     }
 }

@@ -4124,7 +4124,6 @@ public class OPatchEnv
             OLogger.info("OUI-67077", new Object[] {
                 oracleHomePath , "n/a" , // no central inv
                 "n/a" , // no oraInst
-                "n/a" ,
                 opatchVer , "n/a" , // OUI Version
                 "n/a" , // OUI Location
                 logFile

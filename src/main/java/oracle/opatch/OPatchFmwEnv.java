@@ -6,10 +6,11 @@ package oracle.opatch;
 public class OPatchFmwEnv
 {
     /**
-     * Returns the middleware home.
+     * Returns the middleware home: -mw_home, else the MW_HOME environment value, else the
+     * OPatch.MW_HOME property ("" when none).
      */
     public static String getMwHome()
     {
-        throw new UnsupportedOperationException("TODO");
+        return OPatchEnv.getMiddlewareHome();
     }
 }

@@ -8,7 +8,16 @@ public class OPatchSDK {
     /** @return the one-off entry of the patch found at patchLocation */
     public static OneOffEntry getOneOffEntry(String patchLocation)
     {
-        throw new UnsupportedOperationException("TODO");
+        OLogger.debug(new StringBuffer("OPatchSDK::getOneOffEntry() from \"").append(patchLocation).append("\""));
+        String oracleHome = "";
+        // The query command may run without a home; the entry then has no home to resolve
+        // its files against.
+        try {
+            oracleHome = OPatchEnv.getOracleHome();
+        } catch (RuntimeException e) {
+            oracleHome = "";
+        }
+        return new PatchObject(patchLocation).toOneOffEntry(oracleHome);
     }
 
     /**
@@ -17,6 +26,8 @@ public class OPatchSDK {
      */
     public static OneOffEntry getOneOffEntryWithoutInventoryLoad(String oracleHome, String patchID)
     {
-        throw new UnsupportedOperationException("TODO");
+        OLogger.debug(new StringBuffer("OPatchSDK::getOneOffEntryWithoutInventoryLoad() patch ")
+                      .append(patchID).append(" of \"").append(oracleHome).append("\""));
+        return new PatchObject(oracleHome, patchID).toOneOffEntry(oracleHome);
     }
 }

@@ -4,7 +4,8 @@ import java.util.ArrayList;
 
 /**
  * One patch as the inventory records it: its ID, the bugs it fixes, its components, its
- * dependencies on other patches and its flags.
+ * dependencies on other patches and its flags. Filled from a PatchObject (its PatchInventory,
+ * components and cooked ID); two entries are equal when their patch IDs are.
  */
 public class OneOffEntry {
 
@@ -18,6 +19,12 @@ public class OneOffEntry {
 
         /** the versions, as Strings */
         private ArrayList versions;
+
+        public NameVersionPair(String name, ArrayList versions)
+        {
+            this.name = name;
+            this.versions = versions;
+        }
 
         public String getName()
         {
@@ -57,6 +64,163 @@ public class OneOffEntry {
     private boolean onlinePatch;
     private boolean rollbackable;
     private boolean rolling;
+
+    /** the date comps.xml records the patch was applied on, or null */
+    private String applied;
+
+    /** the patch and home the files touched are read from (null for an entry without them) */
+    private PatchObject patchObject;
+    private String oracleHomePath;
+    private String[] filesTouched;
+
+    /**
+     * An entry filled from the patch object: its PatchInventory, its components and its cooked ID.
+     */
+    public OneOffEntry(PatchObject po, String oracleHomePath)
+    {
+        this.patchObject = po;
+        this.oracleHomePath = oracleHomePath;
+        PatchInventory inv = po.getPatchInventory();
+
+        id = po.getPatchID();
+        cookedPatchID = po.getCookedPatchID();
+        creationDate = inv.getCreationDate();
+        patchType = inv.getPatchType();
+        productFamily = inv.getProductFamily();
+        productType = inv.getProductType();
+        instanceShutdownMessage = inv.getShutdownMessage();
+        bugsFixed = nonNull(inv.getBugs());
+        bugIDsFixed = new String[bugsFixed.length];
+        for (int i = 0; i < bugsFixed.length; i++) {
+            bugIDsFixed[i] = bugsFixed[i].getBugID();
+        }
+        executables = nonNull(inv.getExecutables());
+        prereqPatchIDs = nonNull(inv.getPrereqIDs());
+        coreqPatchIDs = nonNull(inv.getCoreqIDs());
+        overLayPatchIDs = nonNull(inv.getOverlayIDs());
+        wlsPrereqPatchIDs = inv.getWlsPrereqs() == null ? new WLSPatch[0] : inv.getWlsPrereqs();
+        requiredComponents = nonNull(po.getRequiredPatchComponents());
+        optionalComponents = nonNull(po.getOptionalPatchComponents());
+        updateCompsList = inv.getUpdateComponents() == null ? new UpdateComponent[0]
+                                                            : inv.getUpdateComponents();
+        supportedPlatforms = inv.getPlatforms() == null ? new Platform[0] : inv.getPlatforms();
+        products = nonNull(inv.getProducts());
+        systemComponentList = nonNull(inv.getSystemComponents());
+        applicationShutdownList = nonNull(inv.getApplicationShutdowns());
+        instanceShutdown = inv.isShutdown();
+        miniPatchSet = inv.isMiniPatchSet();
+        onlinePatch = inv.isOnline();
+        rollbackable = inv.isRollbackable();
+        rolling = inv.isRolling();
+    }
+
+    /**
+     * An entry from comps.xml alone, for an installed patch whose copy under inventory/oneoffs
+     * cannot be loaded.
+     */
+    OneOffEntry(String id, String cookedPatchID, String applied, Bug[] bugs,
+                PatchComponent[] components)
+    {
+        this.id = id;
+        this.cookedPatchID = cookedPatchID;
+        this.applied = applied;
+        bugsFixed = bugs;
+        bugIDsFixed = new String[bugs.length];
+        for (int i = 0; i < bugs.length; i++) {
+            bugIDsFixed[i] = bugs[i].getBugID();
+        }
+        executables = new String[0];
+        prereqPatchIDs = new String[0];
+        coreqPatchIDs = new String[0];
+        overLayPatchIDs = new String[0];
+        wlsPrereqPatchIDs = new WLSPatch[0];
+        requiredComponents = components;
+        optionalComponents = new PatchComponent[0];
+        updateCompsList = new UpdateComponent[0];
+        supportedPlatforms = new Platform[0];
+        products = new NameVersionPair[0];
+        systemComponentList = new NameVersionPair[0];
+        applicationShutdownList = new NameVersionPair[0];
+        rollbackable = true;
+        filesTouched = new String[0];
+    }
+
+    private static String[] nonNull(String[] a)
+    {
+        return a == null ? new String[0] : a;
+    }
+
+    private static Bug[] nonNull(Bug[] a)
+    {
+        return a == null ? new Bug[0] : a;
+    }
+
+    private static PatchComponent[] nonNull(PatchComponent[] a)
+    {
+        return a == null ? new PatchComponent[0] : a;
+    }
+
+    private static NameVersionPair[] nonNull(NameVersionPair[] a)
+    {
+        return a == null ? new NameVersionPair[0] : a;
+    }
+
+    void setApplied(String applied)
+    {
+        this.applied = applied;
+    }
+
+    /** @return the date comps.xml records the patch was applied on, or null */
+    public String getApplied()
+    {
+        return applied;
+    }
+
+    /**
+     * @return the absolute paths of the files the patch's conflict-detectable actions touch in
+     *         the home, each once
+     */
+    public String[] getFilesTouched()
+    {
+        if (filesTouched == null) {
+            ArrayList files = new ArrayList();
+            PatchAction[] actions = patchObject.getPatchActions();
+            for (int i = 0; actions != null && i < actions.length; i++) {
+                if (!(actions[i] instanceof ConflictDetectable)) {
+                    continue;
+                }
+                ConflictDetectable cd = (ConflictDetectable) actions[i];
+                if (!cd.conflictDetectable(oracleHomePath)) {
+                    continue;
+                }
+                String[] touched = cd.filesTouched(oracleHomePath);
+                for (int j = 0; touched != null && j < touched.length; j++) {
+                    if (!files.contains(touched[j])) {
+                        files.add(touched[j]);
+                    }
+                }
+            }
+            filesTouched = (String[]) files.toArray(new String[files.size()]);
+            OLogger.debug(new StringBuffer("OneOffEntry::getFilesTouched() patch ").append(id)
+                          .append(" touches ").append(filesTouched.length).append(" file(s)"));
+        }
+        return filesTouched;
+    }
+
+    /** Entries are equal when their patch IDs are. */
+    public boolean equals(Object o)
+    {
+        if (!(o instanceof OneOffEntry)) {
+            return false;
+        }
+        String other = ((OneOffEntry) o).id;
+        return id == null ? other == null : id.equals(other);
+    }
+
+    public int hashCode()
+    {
+        return id == null ? 0 : id.hashCode();
+    }
 
     /** @return the patch ID */
     public String getID()

@@ -7,6 +7,11 @@ public class PatchComponentHigherVersionFound extends PatchComponent {
 
     private String higherVersion;
 
+    PatchComponentHigherVersionFound(String name, String version, String higherVersion) {
+        super(name, version, false);
+        this.higherVersion = higherVersion;
+    }
+
     public String getHigerVersion() {
         return higherVersion;
     }

@@ -1,15 +1,23 @@
 package oracle.opatch;
 
 /**
- * A platform a patch supports: its ARU id and description.
+ * A platform a patch supports: its ARU id and description (an inventory.xml {@code <platform>}).
  */
 public class Platform {
 
+    private String id;
+    private String desc;
+
+    Platform(String id, String desc) {
+        this.id = id;
+        this.desc = desc;
+    }
+
     public String getID() {
-        throw new UnsupportedOperationException("TODO");
+        return id;
     }
 
     public String getDesc() {
-        throw new UnsupportedOperationException("TODO");
+        return desc;
     }
 }

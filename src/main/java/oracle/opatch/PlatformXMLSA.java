@@ -1,15 +1,20 @@
 package oracle.opatch;
 
 /**
- * The platform data of a stand-alone home, read from its platform XML file.
+ * The platform of a stand-alone home: its ARU platform id and the location of the home's
+ * platform XML file (OPatchEnv.getPlatformXMLLocation).
  */
 public class PlatformXMLSA {
 
+    private int platformID;
+    private String platformFileLocation;
+
     public PlatformXMLSA(int platformID, String platformFileLocation) {
-        throw new UnsupportedOperationException("TODO");
+        this.platformID = platformID;
+        this.platformFileLocation = platformFileLocation;
     }
 
     public String getPlatformFileLocation() {
-        throw new UnsupportedOperationException("TODO");
+        return platformFileLocation;
     }
 }

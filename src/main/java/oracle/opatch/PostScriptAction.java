@@ -1,7 +1,8 @@
 package oracle.opatch;
 
 /**
- * Runs the patch's post script (if the patch ships one) with the given arguments and returns its exit code.
+ * Runs the patch's post script (custom/scripts/post) with the given arguments and returns its exit
+ * code; 0 when the patch has none.
  */
 public class PostScriptAction extends PatchAction {
 
@@ -13,6 +14,10 @@ public class PostScriptAction extends PatchAction {
     }
 
     public int process(String arguments, String topLevelOperation, String topLevelPatchID) {
-        throw new UnsupportedOperationException("TODO");
+        return runScript("post", scriptLocation, arguments, topLevelOperation, topLevelPatchID);
+    }
+
+    public String toString() {
+        return "[PostScriptAction: \"" + scriptLocation + "\"]";
     }
 }

@@ -22,7 +22,9 @@ public class RacProcessor
     }
 
     /**
-     * Runs the shutdown steps before the local patching and returns the node selection.
+     * Runs the shutdown steps before the local patching and returns the node selection. For a
+     * home of one node (or none): when the patch needs the instances down, asks whether the local
+     * system is ready (ExitOPatchException when not); nothing is selected.
      */
     public static MinDowntimeNodeSelection shutDownLogicsForProcessLocal(String sessionName,
                                                                          String oracleHomePath,
@@ -34,11 +36,29 @@ public class RacProcessor
                                                                          boolean isShutdown,
                                                                          String shutdownMsg)
     {
-        throw new UnsupportedOperationException("TODO");
+        OLogger.debug(new StringBuffer("RacProcessor::shutDownLogicsForProcessLocal() ")
+                      .append(racType.getDetail()));
+        if (remoteNodes != null && remoteNodes.length > 0) {
+            throw new UnsupportedOperationException("TODO: a home of several nodes (issue 7)");
+        }
+        if (isShutdown) {
+            StringBuffer q = new StringBuffer("\nPlease shut down the Oracle instances running out of ");
+            q.append("this ORACLE_HOME on the local system.\n(Oracle Home = '");
+            q.append(oracleHomePath).append("')\n");
+            if (shutdownMsg != null && !shutdownMsg.equals("")) {
+                q.append(shutdownMsg).append("\n");
+            }
+            q.append("Is the local system ready for patching?");
+            if (!OPatchEnv.proceedWithOperationDefaultYes(q)) {
+                throw new ExitOPatchException(OLogger.getString("OUI-67091", new Object[] { sessionName }));
+            }
+        }
+        return new MinDowntimeNodeSelection(new String[0], new String[0]);
     }
 
     /**
-     * Runs the startup steps after the local patching.
+     * Runs the startup steps after the local patching: for a home of one node (or none), tells
+     * the user the instances may be started again when the patch needed them down.
      */
     public static void startupLogicsForProcessLocal(Rac rac,
                                                     Rac.RacType racType,
@@ -47,7 +67,13 @@ public class RacProcessor
                                                     String[] remoteNodes,
                                                     boolean isShutdown)
     {
-        throw new UnsupportedOperationException("TODO");
+        OLogger.debug(new StringBuffer("RacProcessor::startupLogicsForProcessLocal()"));
+        if (remoteNodes != null && remoteNodes.length > 0) {
+            throw new UnsupportedOperationException("TODO: a home of several nodes (issue 7)");
+        }
+        if (isShutdown) {
+            OLogger.println("\nThe local system has been patched and can be restarted.\n");
+        }
     }
 
     /**
@@ -84,6 +110,13 @@ public class RacProcessor
      */
     public static String getNodesString(String[] nodes)
     {
-        throw new UnsupportedOperationException("TODO");
+        StringBuffer buff = new StringBuffer();
+        for (int i = 0; nodes != null && i < nodes.length; i++) {
+            if (i > 0) {
+                buff.append(", ");
+            }
+            buff.append(nodes[i]);
+        }
+        return buff.toString();
     }
 }

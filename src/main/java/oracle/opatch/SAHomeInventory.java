@@ -1,13 +1,107 @@
 package oracle.opatch;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
 /**
- * The inventory of a stand-alone home, which also keeps the home's product XML file.
+ * The inventory of a stand-alone home (sainventory/ContentsXML/comps.xml, created at the first
+ * save), which also keeps the home's product XML file, &lt;home&gt;/product.xml:
+ * &lt;product name="..." version="..."/&gt;, the product the home holds, which counts as an
+ * installed component.
  */
 public class SAHomeInventory extends GenericInventory {
 
-    /** Saves the home's product XML file. */
+    SAHomeInventory(String oracleHomePath)
+    {
+        super(oracleHomePath);
+    }
+
+    /**
+     * Adds the product of product.xml (its first element with a name and a version), when the
+     * file is there and readable, to the components.
+     */
+    protected void addOtherComponents()
+    {
+        String location = OPatchEnv.getSaProductXMLLocation(oracleHomePath);
+        if (location.equals("")) {
+            return;
+        }
+        try {
+            NodeList all = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new File(location)).getElementsByTagName("*");
+            for (int i = 0; i < all.getLength(); i++) {
+                Element p = (Element) all.item(i);
+                if (p.hasAttribute("name") && p.hasAttribute("version")) {
+                    components.add(new PatchComponent(p.getAttribute("name"),
+                                                      p.getAttribute("version"), false));
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            OLogger.log(OLogger.WARNING, new StringBuffer("SAHomeInventory: cannot read \"")
+                        .append(location).append("\": ").append(e.getMessage()).toString());
+        }
+    }
+
+    /**
+     * Saves the home's product XML file: when this session has to create it, writes the product
+     * and version the user selected to &lt;home&gt;/product.xml.
+     *
+     * @exception RuntimeException when the file cannot be written
+     */
     public void saveProductXML()
     {
-        throw new UnsupportedOperationException("TODO");
+        String product = OPatchEnv.getSelectedProduct();
+        String version = OPatchEnv.getSelectedVersion();
+        StringBuffer buff = new StringBuffer("SAHomeInventory::saveProductXML() needed: ");
+        buff.append(OPatchEnv.isProductXMLCreationNeeded()).append(", product ").append(product);
+        buff.append(", version ").append(version);
+        OLogger.debug(buff);
+        if (!OPatchEnv.isProductXMLCreationNeeded() || product == null || product.equals("")) {
+            return;
+        }
+        String location = oracleHomePath + File.separator + "product.xml";
+        StringBuffer xml = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+        xml.append("<product name=\"").append(escape(product));
+        xml.append("\" version=\"").append(escape(version)).append("\"/>\n");
+        try {
+            Writer w = new OutputStreamWriter(new FileOutputStream(location), "UTF-8");
+            try {
+                w.write(xml.toString());
+            } finally {
+                w.close();
+            }
+        } catch (IOException e) {
+            RuntimeException re = new RuntimeException(new StringBuffer("Cannot write \"")
+                    .append(location).append("\": ").append(e.getMessage()).toString());
+            re.setStackTrace(e.getStackTrace());
+            throw re;
+        }
+    }
+
+    private static String escape(String s)
+    {
+        StringBuffer buff = new StringBuffer();
+        for (int i = 0; s != null && i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '&') {
+                buff.append("&amp;");
+            } else if (c == '<') {
+                buff.append("&lt;");
+            } else if (c == '"') {
+                buff.append("&quot;");
+            } else {
+                buff.append(c);
+            }
+        }
+        return buff.toString();
     }
 }

@@ -1,58 +1,77 @@
 package oracle.opatch;
 
+import java.io.File;
+
 /**
  * Configuration-manager (OCM) support: tells whether OCM is installed and configured for a home
- * and configures it.
+ * (its "ccr" folder) and configures it. A home without OCM installed needs nothing.
  */
 public class SCM
 {
+    /** Home-relative folder of an installed configuration manager. */
+    private static final String CCR = "ccr";
+
+    /** Response-file tool of an OPatch that bundles the configuration manager, relative to it. */
+    private static final String RESP_UTILITY = "ocm" + File.separator + "bin" + File.separator + "emocmrsp";
+
+    /** An E-Business Suite home configures OCM its own way; none here is one. */
     public static boolean isEBSHome(String oracleHomePath)
     {
-        throw new UnsupportedOperationException("TODO");
+        return false;
     }
 
+    /** A home inside a middleware home needs its own OCM only when it has one installed. */
     public static boolean needToConfigureOHInMiddleware(GenericInventory genericInventory)
     {
-        throw new UnsupportedOperationException("TODO");
+        return isInstalled(genericInventory.getOracleHomePath());
     }
 
+    /** @return true when the configuration manager is installed in the home (its ccr folder) */
     public static boolean isInstalled(String home)
     {
-        throw new UnsupportedOperationException("TODO");
+        return new File(home, CCR).isDirectory();
     }
 
+    /** @return true when the installed configuration manager has been configured (ccr/state) */
     public static boolean isConfigured(String home)
     {
-        throw new UnsupportedOperationException("TODO");
+        return new File(new File(home, CCR), "state").isDirectory();
     }
 
+    /** @return true when the running OPatch bundles the configuration manager's response tool */
     public static boolean isOCMBundledOPatch(String opatchDir, String oracleHomePath)
     {
-        throw new UnsupportedOperationException("TODO");
+        return opatchDir != null && new File(getRespUtilityPath(opatchDir)).isFile();
     }
 
     public static String getRespUtilityPath(String opatchDir)
     {
-        throw new UnsupportedOperationException("TODO");
+        return opatchDir + File.separator + RESP_UTILITY;
     }
 
     /**
-     * Configures OCM for an Oracle Home inside a middleware home.
+     * Configures OCM for an Oracle Home inside a middleware home: the home's own, if installed.
      */
     public static void processMiddlewareOCM(String mwHome, String oracleHomePath,
                                             GenericInventory genericInventory)
         throws OCMException
     {
-        throw new UnsupportedOperationException("TODO");
+        processOCM(oracleHomePath);
     }
 
     /**
-     * Configures OCM for an Oracle Home.
+     * Configures OCM for an Oracle Home: nothing to do when it is not installed or already
+     * configured.
      */
     public static void processOCM(String oracleHomePath)
         throws OCMException
     {
-        throw new UnsupportedOperationException("TODO");
+        if (!isInstalled(oracleHomePath) || isConfigured(oracleHomePath)) {
+            OLogger.debug(new StringBuffer("SCM::processOCM() nothing to configure in ")
+                          .append(oracleHomePath));
+            return;
+        }
+        throw new UnsupportedOperationException("TODO: configuring OCM (issue 8)");
     }
 
     /**
@@ -60,6 +79,7 @@ public class SCM
      */
     public static boolean deleteResponseFile(String respFile)
     {
-        throw new UnsupportedOperationException("TODO");
+        File f = new File(respFile);
+        return !f.exists() || f.delete();
     }
 }

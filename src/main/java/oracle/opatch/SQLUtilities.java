@@ -1,13 +1,21 @@
 package oracle.opatch;
 
 /**
- * Runs SQL against the database instances of a home: startup, shutdown and scripts.
+ * Runs SQL against the database instances of a home: startup, shutdown and scripts. Without
+ * -runsql there is nothing to do.
  */
 public class SQLUtilities
 {
+    /**
+     * Shuts down the database instances of the home given with -connectstring (only with
+     * -runsql).
+     */
     public static void shutdownAllDB(String oracleHomePath)
     {
-        throw new UnsupportedOperationException("TODO");
+        if (!OPatchEnv.isRunSql()) {
+            return;
+        }
+        throw new UnsupportedOperationException("TODO: -runsql (issue 8)");
     }
 
     /**
@@ -16,12 +24,12 @@ public class SQLUtilities
     public static boolean startupDB(String oracleHomePath, boolean migrate, String user,
                                     String passwd, String sid)
     {
-        throw new UnsupportedOperationException("TODO");
+        throw new UnsupportedOperationException("TODO: -runsql (issue 8)");
     }
 
     public static SystemCall.ExecReturn runSqlScript(String oracleHomePath, String sqlFilePath,
                                                      String user, String passwd, String sid)
     {
-        throw new UnsupportedOperationException("TODO");
+        throw new UnsupportedOperationException("TODO: -runsql (issue 8)");
     }
 }

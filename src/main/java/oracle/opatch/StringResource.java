@@ -55,8 +55,22 @@ public class StringResource {
     public static final String[][] PREREQ_LITERAL_OPTIONS =
         new String[PREREQ_PACKAGE_CLASS_CMDLINEOPTIONS_CLASSNAME.length][];
 
-    /** The home as the user gave it (not canonicalised). */
+    /**
+     * The home as the user gave it, not canonicalised: -oh on the command line, else the
+     * ORACLE_HOME environment value, else the OPatch.ORACLE_HOME system property, else the home
+     * OPatchEnv settled on.
+     */
     public static String getLiteralOracleHome() {
-        throw new UnsupportedOperationException("TODO");
+        String oh = OPatchEnv.getCmdOracleHome();
+        if (oh == null || oh.equals("")) {
+            oh = OPatchEnv.getEnvOracleHome();
+        }
+        if (oh == null || oh.equals("")) {
+            oh = System.getProperty("OPatch.ORACLE_HOME");
+        }
+        if (oh == null || oh.equals("")) {
+            oh = OPatchEnv.getOracleHome();
+        }
+        return oh;
     }
 }

@@ -10,6 +10,13 @@ public class UpdateComponent {
     private String toVersion;
     private boolean required;
 
+    UpdateComponent(String compName, String fromVersion, String toVersion, boolean required) {
+        this.compName = compName;
+        this.fromVersion = fromVersion;
+        this.toVersion = toVersion;
+        this.required = required;
+    }
+
     public String getCompName() {
         return compName;
     }

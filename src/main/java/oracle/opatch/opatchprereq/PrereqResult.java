@@ -31,8 +31,14 @@ public class PrereqResult {
 
     private ExecuteStatus result;
 
-    /** the detail lines, as Strings */
+    /** the detail lines, as Strings (an Exception where a check could not run) */
     private Vector resultDetails;
+
+    PrereqResult(ExecuteStatus result, Vector details)
+    {
+        this.result = result;
+        this.resultDetails = (details == null) ? new Vector() : details;
+    }
 
     /** @return the status of the check */
     public ExecuteStatus getResult()
@@ -44,5 +50,23 @@ public class PrereqResult {
     public Vector getResultDetails()
     {
         return resultDetails;
+    }
+
+    void setResult(ExecuteStatus result)
+    {
+        this.result = result;
+    }
+
+    /** @return the status, then each detail line on its own line */
+    public String toString()
+    {
+        StringBuffer buff = new StringBuffer("\nResult: ");
+        buff.append(result);
+        for (int i = 0; i < resultDetails.size(); i++) {
+            Object o = resultDetails.get(i);
+            buff.append("\n");
+            buff.append((o instanceof Throwable) ? ((Throwable) o).getMessage() : String.valueOf(o));
+        }
+        return buff.toString();
     }
 }

@@ -1,0 +1,141 @@
+package oracle.opatch;
+
+import java.util.ListResourceBundle;
+
+/**
+ * English messages of the OPatch runtime: the base bundle ResourceBundle.getBundle falls back to
+ * when no bundle of the requested locale has a key (OPatchRuntimeRes_pt_BR is used under pt_BR).
+ * It holds every "OUI-67xxx" key the code uses. Texts given arguments are MessageFormat patterns
+ * ({0}, {1}, ... are the caller's arguments; '' prints one quote); texts looked up without
+ * arguments are printed as they are.
+ */
+public class OPatchRuntimeRes extends ListResourceBundle
+{
+
+    static final Object resources[][] = {
+        {"OUI-67003", "Failed to back up file from {0} to {1}... ''{2}''"},
+        {"OUI-67004", "Failed to restore file from {0} to {1}... ''{2}''"},
+        {"OUI-67005", "Interim patch {0} is not in the inventory"},
+        {"OUI-67006", "Failed to roll back jar {0} to {1}... ''{2}''"},
+        {"OUI-67007", "Failed to apply jar {0} to {1}... ''{2}''"},
+        {"OUI-67008", "Failed to copy from ''{0}'' to ''{1}''... {2}"},
+        {"OUI-67013", "OPatch will roll back the subset patches and apply the given patch."},
+        {"OUI-67015", "OPatch could not open the log file; logging will not be possible"},
+        {"OUI-67016", "OPatch could not read from STDIN. Please try again."},
+        {"OUI-67018", "Rollback is not allowed for interim patch {0}"},
+        {"OUI-67020", "Interim patch ''{0}'' does not apply to OH ''{1}''... Platforms are not compatible"},
+        {"OUI-67023", "Rollback checked again and found interim patch ''{0}'' still in the inventory"},
+        {"OUI-67044", "\nPatching component {0}..."},
+        {"OUI-67047", "Copying file to \"{0}\""},
+        {"OUI-67048", "Updating jar file \"{0}\" with \"{1}\""},
+        {"OUI-67051", "{0}: Optional component(s) {1} not present in the Oracle Home or a higher version is found."},
+        {"OUI-67057", "{0}\nDo you want to proceed? {1}"},
+        {"OUI-67064", "OPatchSession cannot load the inventory for the given Oracle Home {0}. Possible causes are:\n   No read or write permission to ORACLE_HOME/.patch_storage\n   The Central Inventory is locked by another OUI instance\n   No read permission to the Central Inventory\n   The lock file exists in ORACLE_HOME/.patch_storage\n   The Oracle Home does not exist in the Central Inventory\n"},
+        {"OUI-67065", "OPatchSession cannot write to the lock file for {0}. Possible causes are:\n   No read or write permission to the ORACLE_HOME lock file.\n   The ORACLE_HOME lock file is damaged.\n"},
+        {"OUI-67066", "OPatch cannot create the restore script. If patching fails, the system will not be restorable."},
+        {"OUI-67072", "Interim patch {0} is a subset of the patch(es) [ {1} ] in OH {2}.\nAll the fixes of this patch {0} are already in the Oracle Home. There is no need to apply this patch."},
+        {"OUI-67075", "Failed to load the patch object. Possible causes are:\n  The given path is not an interim patch shiphome\n  The metadata files were not found in the patch area\n  Patch location = {0}\n  Details = {1}\n"},
+        {"OUI-67077", "\nOracle Home       : {0}\nCentral Inventory : {1}\n   from           : {2}\nOPatch version    : {3}\nOUI version       : {4}\nOUI location      : {5}\nLog file location : {6}\n"},
+        {"OUI-67078", "Interim patch {0} is a superset of the patch(es) [ {1} ] in OH {2}"},
+        {"OUI-67081", "OPatch failed to propagate the patch to the remote node(s).\nRun the patch again on each remote node with the -local option.\nDetails: {0}"},
+        {"OUI-67082", "{0} could not create the patch_storage area \"{1}\""},
+        {"OUI-67083", "{0} cannot back up the inventory location ''{1}''"},
+        {"OUI-67084", "{0} for patch ID ''{1}'': the following files cannot be restored:\n{2}"},
+        {"OUI-67085", "{0} adding interim patch ''{1}'' to inventory"},
+        {"OUI-67086", "{0} applying interim patch ''{1}'' to OH ''{2}''"},
+        {"OUI-67087", "{0} rolling back interim patch ''{1}'' from OH ''{2}''"},
+        {"OUI-67088", "{0} for patch ID ''{1}'': the following actions cannot be rolled back:\n{2}"},
+        {"OUI-67089", "\nOracle Interim Patch Installer version {0}\n{1}.\n"},
+        {"OUI-67091", "{0} stops on request"},
+        {"OUI-67092", "{0}: Required component(s) {1} not present in the Oracle Home or a higher version is found."},
+        {"OUI-67100", "{0} could not load the patch from location ''{1}''"},
+        {"OUI-67101", "In -no_inventory mode, OPatch must be invoked from the interim patch shiphome directory"},
+        {"OUI-67104", "OPatch cannot find a valid oraInst.loc file to locate the Central Inventory."},
+        {"OUI-67106", "OPatch cannot find the -invPtrLoc \"{0}\""},
+        {"OUI-67108", "Cannot find the help file {0} in the package."},
+        {"OUI-67109", "Interim patch {0} does not exist in this Oracle Home''s inventory."},
+        {"OUI-67116", "Backing up files and inventory (not for auto-rollback) of the Oracle Home"},
+        {"OUI-67118", "Cannot find an executable jar command from \"{0}\""},
+        {"OUI-67119", "\nSkipping patch component {0} and its actions.\nThe actions are reported here, but are not performed.\n"},
+        {"OUI-67120", "{0} removing interim patch ''{1}'' from inventory"},
+        {"OUI-67124", "{0}"},
+        {"OUI-67129", "The patch is not present in the Oracle Home; rollback cannot proceed.\nIf the patch was applied with the -no_inventory option, use the -ph option\nto give the location of the patch shiphome. Use 'opatch rollback -help'\nfor more information."},
+        {"OUI-67132", "The patch has no BaseBug information."},
+        {"OUI-67133", "The {0} script failed, with return value = {1}"},
+        {"OUI-67148", "OPatch detected a conflict and needs to roll back the conflicting patches. However, automatic rollback of patches in RAC environments in minimize-downtime mode is not supported. Use OPatch to roll back the conflicting patches first, then invoke OPatch to apply this patch."},
+        {"OUI-67151", "Relinks were run on remote nodes. Remember to check the binary size and timestamp on the nodes {0}.\nThe following make commands were invoked on remote nodes:\n''{1}''\n"},
+        {"OUI-67152", "''{0}'': Cannot copy file from ''{1}'' to ''{2}''"},
+        {"OUI-67153", "''{0}'': Cannot update file ''{1}'' with ''{2}''"},
+        {"OUI-67158", "\n--------------------------------------------------------------------------------\nThe patch has more than one Archive Action, but no Make Action.\n--------------------------------------------------------------------------------"},
+        {"OUI-67163", "{0} failed for patch ID ''{1}'' during backup for restore"},
+        {"OUI-67164", "{0} for patch ID ''{1}'' has actions that cannot be rolled back"},
+        {"OUI-67165", "{0} skipping the inventory update."},
+        {"OUI-67166", "\n\nOPatch goes back to applying patch ''{0}'' after the auto-rollback.\n"},
+        {"OUI-67213", "Copyright (c) {0}, Oracle Corporation. All rights reserved"},
+        {"OUI-67216", "\nBugs fixed by this patch {0}:\n{1}"},
+        {"OUI-67218", "{0} failed in the system modification phase... ''{1}''"},
+        {"OUI-67222", "\nWrong combination of options. Use \"-{0}\" or \"-{1}\", but not both."},
+        {"OUI-67226", "\nOracle Home           : {0}\nOracle Home Inventory : {1}\nOPatch version        : {2}\nProduct information   : {3}\nLog file location     : {4}\n"},
+        {"OUI-67234", "\n\nOPatch cannot find \"{0}\". \nThe product and version of this Oracle Home cannot be determined. \nInvoke OPatch in non-silent mode, or use ''-force'' with the ''-silent'' option\nto apply the patch to the Oracle Home without creating ''product.xml''\n"},
+        {"OUI-67235", "\nOPatch can replace the invalid 'product.xml' file with a new 'product.xml' file."},
+        {"OUI-67236", "\nTrying to get the \"product\" and \"version\" information from the patch inventory..."},
+        {"OUI-67237", "OPatch could not find the product list in the patch inventory.\nOPatch cannot create a 'product.xml' file without the product list of the patch \ninventory"},
+        {"OUI-67238", "\nEnter your choice to let OPatch create the 'product.xml' file, or to leave its creation...\n"},
+        {"OUI-67239", "\nEnter [1-{0}]: "},
+        {"OUI-67240", "Leave the creation of 'product.xml', if you wish"},
+        {"OUI-67241", "\nOPatch found no 'product.xml' in the Oracle Home and will try to create the 'product.xml' file."},
+        {"OUI-67242", "\nOPatch detected a wrong user entry."},
+        {"OUI-67243", "\nOPatch will put the selected product ''{0}'' and the selected version ''{1}'' \ninto ''product.xml'' during the inventory update.\n"},
+        {"OUI-67246", "\nOPatch could not create the 'product.xml' file. OPatch will not restore the Oracle Home,\nbut an existing 'product.xml' file will be restored."},
+        {"OUI-67247", "\nOPatch was invoked in '-force' mode, so the creation of the 'product.xml' file is skipped.\n"},
+        {"OUI-67249", "\nOPatch will not create 'product.xml', as requested.\n"},
+        {"OUI-67250", "\nThe patch must be applied or rolled back in '-all_nodes' mode only.\nConverting the RAC mode to '-all_nodes' mode."},
+        {"OUI-67257", "{0} cannot back up the ''product.xml'' location ''{1}''"},
+        {"OUI-67258", "OPatch could not restore the ''product.xml'' file from ''{0}''\nto ''{1}''. Try to copy the file by hand from the given location."},
+        {"OUI-67259", "\nLeaving the creation of the ''product.xml'' file may lead to wrong patches being applied to this Oracle Home.\nDo you want to leave the creation of ''product.xml''? {0}"},
+        {"OUI-67260", "OPatchSession cannot load the inventory for the given Oracle Home {0}. Possible causes are:\n   No read or write permission to ORACLE_HOME/.patch_storage\n   The lock file exists in ORACLE_HOME/.patch_storage\n   The ORACLE_HOME lock file is corrupted.\n   The comps.xml file of the Oracle Home inventory may be unreadable.\n   The Oracle Home inventory is damaged."},
+        {"OUI-67264", "\nThe SIDs given for rollback are a subset of the SIDs used earlier to apply the sql/sql procedure \npatch. Rolling back with the given SIDs may leave the DB instances in an inconsistent \nstate. To patch the other DB instances, use \"opatch util rollbackSql\". \nThe SIDs used during apply are \"{0}\""},
+        {"OUI-67266", "\nOPatch found errors while running the user''s custom sql script \"{0}\". OPatch will not restore the \nOracle Home for this failure. See the log file for details of the error."},
+        {"OUI-67267", "\nThe patch(es) \"{0}\" were applied with the \"runSql\" option. However, the \"{1}\" of this patch \nis attempted without the \"runSql\" option. OPatch cannot go on with the operation, as \nsql changes may have been made during the apply.\nInvoke opatch with the \"runSql\" option together with \"connectString\".\nOr invoke opatch with the \"-force\" option to skip this check."},
+        {"OUI-67268", "\nThe patch(es) \"{0}\" were applied with the \"runSql\" option. However, the \"{1}\" of this patch\nis attempted without the \"runSql\" option. OPatch will skip the sql related changes on the DB instances.\nThe sql changes can be made after patching with \"opatch util rollbackSql\"."},
+        {"OUI-67269", "\nRunning the delayed actions of \"{0}\"..."},
+        {"OUI-67272", "\nRunning the {0} sql script \"{1}\" of patch {2}..."},
+        {"OUI-67273", "\nThe {0} sql script \"{1}\" of patch {2} failed. See the log file for details; run the script on the DB instances by hand if they need it."},
+        {"OUI-67279", "\nThe patch(es) {1}, which are not online patches, cannot replace the online patch(es) {0}.\nRoll back {0} first, then apply {1}."},
+        {"OUI-67280", "\nThe online patch(es) {1} cannot replace the patch(es) {0}, which are not online patches.\nRoll back {0} first, then apply {1}."},
+        {"OUI-67281", "\nThe online patch(es) {0} conflict with the patch being applied. Online patches cannot be merged or rolled back automatically."},
+        {"OUI-67285", "\nThe patch(es) {0} were applied without the \"runSql\" option. OPatch will not run their rollback sql on the DB instances."},
+        {"OUI-67287", "\nThe SIDs given for rollback are a subset of the SIDs this online patch was enabled on. Rolling back \nwith the given SIDs may leave the DB instances in an inconsistent state. \nThe SIDs used during apply are \"{0}\""},
+        {"OUI-67288", "\nPatch {0} was applied on the SIDs \"{1}\", which differ from the SIDs given now. \nThe DB instances left out can be patched with \"{2}\"."},
+        {"OUI-67299", "OPatch could not delete the OCM response file \"{0}\"."},
+        {"OUI-67300", "\nOracle Configuration Manager (OCM) is not installed or not configured in this Oracle Home.\nCreate a response file with \"{0}\" and give it with the -ocmrf option."},
+        {"OUI-67608", "Checking the WLS patches installed in the BEA home \"{0}\"..."},
+        {"OUI-67609", "\nThe directory \"{0}\" holds no BSU command (utils/bsu). Do you want to enter another BEA home? {1}"},
+        {"OUI-67610", "\nOPatch needs the BSU command of a BEA home to check the WLS prerequisite patches.\nPlease enter the BEA home directory:"},
+        {"OUI-67611", "\nOPatch cannot check the WLS prerequisite patches without the BSU command. Give the BEA home with -mw_home and try again."},
+        {"OUI-67612", "{0} adding Patch Set Update ''{1}'' to inventory"},
+        {"OUI-67613", "{0} applying Patch Set Update ''{1}'' to OH ''{2}''"},
+        {"OUI-67615", "{0} rolling back Patch Set Update ''{1}'' from OH ''{2}''"},
+        {"OUI-67616", "{0} removing Patch Set Update ''{1}'' from inventory"},
+        {"OUI-67617", "\nConflicting patches: {1}\n\nPatch(es) {1} conflict with the {2} being applied ({0}).\n\nIf you continue, patch(es) {1} will be rolled back and the new {2} ({0}) will be installed.\n\nIf a merge of the new {2} ({0}) and the conflicting patch(es) ({1}) is needed, contact Oracle Support Services and ask for a merged patch.\n"},
+        {"OUI-67618", "\nSubset patches: {1}\nConflicting patches: {2}\n\nThe fixes of patch(es) {1} are included in the {3} being installed ({0}).\n\nPatch(es) {2} conflict with the {3} being applied ({0}).\n\nIf you continue, all these patches will be rolled back and the new {3} ({0}) will be installed.\n\nIf a merge of the new {3} ({0}) and the conflicting patch(es) ({2}) is needed, contact Oracle Support Services and ask for a merged patch.\n"},
+        {"OUI-67619", "{3} {0} conflicts with the patch(es) [ {1} ] in OH {2}"},
+        {"OUI-67620", "{3} {0} is a superset of the patch(es) [ {1} ] in OH {2}"},
+        {"OUI-67621", "The file may be in use by a process running from the Oracle Home ''{0}''; stop such processes before going on."},
+        {"OUI-67622", "OPatch can try the copy once more."},
+        {"OUI-67623", "Retrying the copy to \"{0}\"..."},
+        {"OUI-67701", "\nThe option \"-{0}\" can be given only together with the option \"-{1}\"."},
+        {"OUI-67706", "\nThe options -auto and -domain apply only to a Middleware home, and this Oracle Home is not one."},
+        {"OUI-67715", "\nIn silent mode OPatch cannot prompt for these values: {0}\nGive each as <name>=<value> on the command line or in the property file (-property_file)."},
+    };
+
+    public OPatchRuntimeRes()
+    {
+    }
+
+    public Object[][] getContents()
+    {
+        return resources;
+    }
+
+}
