@@ -246,21 +246,21 @@ public class LsInventorySession extends OPatchSession
     private void writeXml(String file, String oracleHomePath, Vector components, OneOffEntry[] patches)
     {
         StringBuffer x = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-        x.append("<lsinventory home=\"").append(xml(oracleHomePath)).append("\">\n");
+        x.append("<lsinventory home=\"").append(PatchObject.xmlEscape(oracleHomePath)).append("\">\n");
         x.append("  <components>\n");
         for (int i = 0; i < components.size(); i++) {
             PatchComponent pc = (PatchComponent) components.get(i);
-            x.append("    <comp name=\"").append(xml(pc.getName())).append("\" version=\"")
-             .append(xml(pc.getVersion())).append("\"/>\n");
+            x.append("    <comp name=\"").append(PatchObject.xmlEscape(pc.getName())).append("\" version=\"")
+             .append(PatchObject.xmlEscape(pc.getVersion())).append("\"/>\n");
         }
         x.append("  </components>\n  <patches>\n");
         for (int i = 0; i < patches.length; i++) {
-            x.append("    <patch id=\"").append(xml(patches[i].getID())).append("\" applied=\"")
-             .append(xml(applied(patches[i]))).append("\">\n");
+            x.append("    <patch id=\"").append(PatchObject.xmlEscape(patches[i].getID())).append("\" applied=\"")
+             .append(PatchObject.xmlEscape(applied(patches[i]))).append("\">\n");
             Bug[] bugs = patches[i].getBugsFixed();
             for (int b = 0; b < bugs.length; b++) {
-                x.append("      <bug id=\"").append(xml(bugs[b].getBugID())).append("\" desc=\"")
-                 .append(xml(bugs[b].getDesc())).append("\"/>\n");
+                x.append("      <bug id=\"").append(PatchObject.xmlEscape(bugs[b].getBugID())).append("\" desc=\"")
+                 .append(PatchObject.xmlEscape(bugs[b].getDesc())).append("\"/>\n");
             }
             x.append("    </patch>\n");
         }
@@ -297,11 +297,5 @@ public class LsInventorySession extends OPatchSession
             b.append(' ');
         } while (b.length() < width);
         return b.toString();
-    }
-
-    private static String xml(String s)
-    {
-        return s == null ? "" : s.replaceAll("&", "&amp;").replaceAll("<", "&lt;")
-            .replaceAll(">", "&gt;").replaceAll("\"", "&quot;");
     }
 }

@@ -3,6 +3,7 @@ package oracle.opatch;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -190,6 +191,25 @@ public abstract class PatchAction {
      * the operation and patch that started it in OPATCH_TOP_LEVEL_OPERATION and
      * OPATCH_TOP_LEVEL_PATCH_ID.
      */
+    /** Shows a readme file of the patch to the user; nothing when the patch has none. */
+    static void showReadMe(String kind, String readMeLocation) {
+        OLogger.debug(new StringBuffer("PatchAction::showReadMe() ").append(kind).append(" \"")
+                .append(readMeLocation).append("\""));
+        if (readMeLocation == null || !new File(readMeLocation).isFile()) {
+            return;
+        }
+        try {
+            InputStream in = new FileInputStream(readMeLocation);
+            try {
+                OLogger.println(new String(readAll(in)));
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            OLogger.warn("OUI-67124", new Object[]{"Cannot read the file " + readMeLocation});
+        }
+    }
+
     static int runScript(String kind, String scriptLocation, String arguments,
                          String topLevelOperation, String topLevelPatchID) {
         StringBuffer buff = new StringBuffer("PatchAction::runScript() ");

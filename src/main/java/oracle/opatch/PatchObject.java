@@ -408,7 +408,8 @@ public class PatchObject {
         return buff.toString();
     }
 
-    private static String xmlEscape(String s)
+    /** Escapes a value for an XML attribute. */
+    static String xmlEscape(String s)
     {
         if (s == null) {
             return "";

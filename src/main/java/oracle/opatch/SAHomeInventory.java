@@ -70,8 +70,8 @@ public class SAHomeInventory extends GenericInventory {
         }
         String location = oracleHomePath + File.separator + "product.xml";
         StringBuffer xml = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-        xml.append("<product name=\"").append(escape(product));
-        xml.append("\" version=\"").append(escape(version)).append("\"/>\n");
+        xml.append("<product name=\"").append(PatchObject.xmlEscape(product));
+        xml.append("\" version=\"").append(PatchObject.xmlEscape(version)).append("\"/>\n");
         try {
             Writer w = new OutputStreamWriter(new FileOutputStream(location), "UTF-8");
             try {
@@ -85,23 +85,5 @@ public class SAHomeInventory extends GenericInventory {
             re.setStackTrace(e.getStackTrace());
             throw re;
         }
-    }
-
-    private static String escape(String s)
-    {
-        StringBuffer buff = new StringBuffer();
-        for (int i = 0; s != null && i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == '&') {
-                buff.append("&amp;");
-            } else if (c == '<') {
-                buff.append("&lt;");
-            } else if (c == '"') {
-                buff.append("&quot;");
-            } else {
-                buff.append(c);
-            }
-        }
-        return buff.toString();
     }
 }
