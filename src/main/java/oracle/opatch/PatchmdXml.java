@@ -9,7 +9,9 @@ import org.w3c.dom.NodeList;
 /**
  * A patch's SQL metadata, etc/config/patchmd.xml: finds the SQL script to run on apply or
  * rollback. The file is <patchmd><sql apply="<path>" rollback="<path>"/></patchmd>, the paths
- * relative to the home (the script is a file the patch puts into the home).
+ * relative to the patch area: the patch itself on apply, the copy of it kept in the patch storage
+ * (original_patch) on rollback, so the rollback script is there after the home's files are
+ * restored.
  */
 public class PatchmdXml {
 
@@ -47,8 +49,8 @@ public class PatchmdXml {
             if (rel == null || rel.trim().equals("")) {
                 return;
             }
-            StringBuffer path = new StringBuffer(oracleHome);
-            path.append(File.separator).append(PatchObjectUtil.filterString(rel.trim()));
+            StringBuffer path = new StringBuffer(patchLocation);
+            path.append(File.separator).append(PatchObjectUtil.getPlatformDependentPath(rel.trim()));
             sqlPath = path.toString();
         } catch (RuntimeException e) {
             // A broken patchmd.xml gives no script, with a warning rather than a failure.

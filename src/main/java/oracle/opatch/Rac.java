@@ -1,6 +1,8 @@
 package oracle.opatch;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Cluster (RAC) view of an Oracle Home: tells from the inventory's node list whether the home is
@@ -56,28 +58,71 @@ public class Rac
         }
     }
 
+    /** the installer data of the home last given to getInstance: the nodes' homes for RacSrvm */
+    private static OUIOracleHomeInfo homeInfo;
+
     public Rac()
     {
     }
 
     /**
      * Returns the cluster layout of the home described by homeInfo: NO_RAC when there is no
-     * inventory data (null) or no node list, SINGLE_NODE when it lists one node.
+     * inventory data (null) or no node at all, SINGLE_NODE when there is no remote node, else a
+     * multi-node layout. The nodes come from the inventory's node list; a local node given with
+     * -local_node and remote nodes given with -remote_nodes take precedence.
      */
     public static RacType getInstance(OUIOracleHomeInfo homeInfo)
     {
-        if (homeInfo == null || homeInfo.getLocalNode().equals("")) {
-            OLogger.debug(new StringBuffer("Rac::getInstance() no node list: NO_RAC"));
+        Rac.homeInfo = homeInfo;
+        if (homeInfo == null) {
+            OLogger.debug(new StringBuffer("Rac::getInstance() no inventory data: NO_RAC"));
             return RacType.NO_RAC;
         }
+        String local = homeInfo.getLocalNode();
         String[] remote = homeInfo.getRemoteNodes();
+        if (OPatchEnv.isUserSuppliedLocalNode()) {
+            // the inventory's nodes other than the user's local node
+            ArrayList others = new ArrayList();
+            if (!local.equals("")) {
+                others.add(local);
+            }
+            others.addAll(Arrays.asList(remote));
+            local = OPatchEnv.getUserSuppliedLocalNode();
+            others.remove(local);
+            remote = (String[]) others.toArray(new String[others.size()]);
+        }
+        if (OPatchEnv.isUserSuppliedRemoteNodes()) {
+            remote = OPatchEnv.getUserSuppliedRemoteNodes();
+        }
+        StringBuffer buff = new StringBuffer("Rac::getInstance() local node \"").append(local);
+        buff.append("\", remote nodes ").append(Arrays.asList(remote));
+        OLogger.debug(buff);
+        if (local.equals("") && remote.length == 0) {
+            return RacType.NO_RAC;
+        }
+        if (local.equals("")) {
+            local = RacType.NO_RAC.getLocalNode();
+        }
         if (remote.length == 0) {
-            RacType.SINGLE_NODE.localNode = homeInfo.getLocalNode();
-            OLogger.debug(new StringBuffer("Rac::getInstance() SINGLE_NODE ")
-                          .append(homeInfo.getLocalNode()));
+            RacType.SINGLE_NODE.localNode = local;
             return RacType.SINGLE_NODE;
         }
-        throw new UnsupportedOperationException("TODO: a home of several nodes (issue 7)");
+        return new RacType("RAC system spanning " + (remote.length + 1) + " nodes", local, remote);
+    }
+
+    /**
+     * @return the home of node: its home attribute in the inventory's node list, else the home
+     *         last given to getInstance (else null when there is none)
+     */
+    static String getNodeHome(String node)
+    {
+        return (homeInfo == null) ? null : homeInfo.getNodeHome(node);
+    }
+
+    /** @return the home last given to getInstance, or null */
+    static String getLocalHome()
+    {
+        return (homeInfo == null) ? null : homeInfo.getHomePath();
     }
 
     /**

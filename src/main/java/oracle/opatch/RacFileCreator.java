@@ -167,12 +167,12 @@ public class RacFileCreator
         return patchStorageRac + File.separator + kind + "_" + patchID + ".txt";
     }
 
-    /** The lines of a list; none when it does not exist. */
-    private static String[] read(String file)
+    /** The lines of a list (blank lines left out); none when file is null or does not exist. */
+    static String[] read(String file)
         throws IOException
     {
         ArrayList lines = new ArrayList();
-        if (new File(file).isFile()) {
+        if (file != null && new File(file).isFile()) {
             BufferedReader br = new BufferedReader(new FileReader(file));
             String line;
             while ((line = br.readLine()) != null) {

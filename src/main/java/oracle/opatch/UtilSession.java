@@ -96,11 +96,16 @@ public class UtilSession extends OPatchSession
         OLogger.println("\nThe following patches will be applied:" + ids);
 
         OPatchSessionHelper.checkMinOPatchVersions(pos);
+        OPatchSessionHelper.getWlsPatchProfile(pos);
         for (int i = 0; i < pos.length; i++) {
             OPatchSessionHelper.performPatchApplicableProductPrereq(oracleHomePath, pos[i]);
         }
         OPatchSessionHelper.runApplyPrereqs(oracleHomePath, oneOffs, pos, locs,
                                             new OneOffEntry[0], new PatchObject[0]);
+        // the apply session leaves the configuration manager to the util session: once per run
+        GenericInventory inv = getGenericInventory(oracleHomePath);
+        OPatchSessionHelper.validateOCMOption(oracleHomePath, inv);
+        OPatchSessionHelper.processOCM(inv, oracleHomePath);
 
         pos = OPatchSessionHelper.sortOnOverlay(pos, true);
         for (int i = 0; i < pos.length; i++) {

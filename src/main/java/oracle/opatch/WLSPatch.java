@@ -1,7 +1,9 @@
 package oracle.opatch;
 
 /**
- * A WebLogic Server patch a patch depends on (or one found in the WLS home).
+ * A WebLogic Server patch a patch depends on (inventory.xml <wls_prereq id=".."/>), or one the
+ * middleware home's update command (bsu -report) lists as installed. A prerequisite is marked
+ * missing by the CheckPatchApplyDependents check when the middleware home lacks it.
  */
 public class WLSPatch {
 
@@ -24,5 +26,9 @@ public class WLSPatch {
 
     public boolean isMissing() {
         return missing;
+    }
+
+    public void setMissing(boolean missing) {
+        this.missing = missing;
     }
 }

@@ -1,9 +1,8 @@
 package oracle.opatch.opatchext;
 
-import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.Console;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
 /**
  * Reads a value from the user on the console, hiding what is typed when it is secret.
@@ -35,8 +34,7 @@ public class SecurePrompter
             System.out.print(prompt.toString());
             System.out.flush();
             try {
-                String line = new BufferedReader(new InputStreamReader(System.in)).readLine();
-                answer = line == null ? new char[0] : line.toCharArray();
+                answer = readLine().toCharArray();
             } catch (IOException e) {
                 throw new RuntimeException("Cannot read the answer: " + e.getMessage());
             }
@@ -45,5 +43,22 @@ public class SecurePrompter
             return defaultVal.toCharArray();
         }
         return answer;
+    }
+
+    /**
+     * Reads one line of standard input byte by byte, so that no later line is taken into a
+     * buffer that other readers of System.in would not see ("" at the end of the input).
+     */
+    private static String readLine()
+        throws IOException
+    {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int c;
+        while ((c = System.in.read()) != -1 && c != '\n') {
+            if (c != '\r') {
+                line.write(c);
+            }
+        }
+        return line.toString();
     }
 }

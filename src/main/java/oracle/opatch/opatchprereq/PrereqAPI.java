@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Properties;
 import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -20,6 +21,7 @@ import oracle.opatch.GenericInventory;
 import oracle.opatch.OLogger;
 import oracle.opatch.OPatchEnv;
 import oracle.opatch.OPatchSession;
+import oracle.opatch.OPatchSessionHelper;
 import oracle.opatch.OneOffEntry;
 import oracle.opatch.PatchAction;
 import oracle.opatch.PatchComponent;
@@ -29,7 +31,9 @@ import oracle.opatch.PatchInventory;
 import oracle.opatch.PatchObject;
 import oracle.opatch.PatchObjectUtil;
 import oracle.opatch.Rollbackable;
+import oracle.opatch.SQLUtilities;
 import oracle.opatch.UpdateComponent;
+import oracle.opatch.WLSPatch;
 
 /**
  * The prerequisite checks, one static method per named check. Each returns a PrereqResult:
@@ -233,15 +237,35 @@ public class PrereqAPI {
     }
 
     /**
-     * CheckDBInstanceUp: the database instances named with -connectstring are up. Without
-     * -connectstring they cannot be checked (NOT_EXECUTED).
+     * CheckDBInstanceUp: the database instances of this node named with -connectstring are up
+     * (open), as the home's database client reports them. Without -connectstring, or when the
+     * client cannot be run, they cannot be checked (NOT_EXECUTED).
      */
     public static PrereqResult checkDBInstanceUp(String oracleHomePath)
     {
         Vector details = new Vector();
         String[] sids = OPatchEnv.getDBSIDs();
-        if (sids == null || sids.length == 0) {
-            details.add("No database instance was given with -connectstring.");
+        String[] users = OPatchEnv.getDBUsers();
+        String[] passwds = OPatchEnv.getDBPasswds();
+        String[] nodes = OPatchEnv.getDBNodes();
+        String localNode = OPatchEnv.getLocalNode();
+        boolean checked = false;
+        try {
+            for (int i = 0; sids != null && i < sids.length; i++) {
+                if (nodes[i] != null && !nodes[i].equals("") && !nodes[i].equals(localNode)) {
+                    continue;
+                }
+                checked = true;
+                if (!SQLUtilities.isUp(oracleHomePath, users[i], passwds[i], sids[i])) {
+                    details.add(new StringBuffer("The DB instance \"").append(sids[i])
+                                .append("\" is not up.").toString());
+                }
+            }
+        } catch (RuntimeException e) {
+            return notExecuted("CheckDBInstanceUp", e);
+        }
+        if (!checked) {
+            details.add("No database instance of this node was given with -connectstring.");
             return new PrereqResult(PrereqResult.ExecuteStatus.NOT_EXECUTED, details);
         }
         return result(details);
@@ -286,16 +310,37 @@ public class PrereqAPI {
         return result(details);
     }
 
-    /** CheckPatchApplyDependents: the prerequisite and overlay base patches of each patch are installed or applied with it. */
+    /**
+     * CheckPatchApplyDependents: the prerequisite and overlay base patches of each patch are
+     * installed or applied with it, and its WLS prerequisite patches are installed in the
+     * middleware home (as its update command listed them, OPatchEnv.getWlsPrereqOneOffsList;
+     * not checked with -report, which does not run it). A WLS prerequisite the middleware home
+     * lacks is marked missing; a required one fails the check.
+     */
     public static PrereqResult checkPatchApplyDependents(String oracleHomePath, OneOffEntry[] oneOffs)
     {
         Vector details = new Vector();
         try {
             HashSet present = ids(getInstalledOneOff(oracleHomePath));
             present.addAll(ids(oneOffs));
+            HashSet inMwHome = new HashSet();
+            Object[] wls = OPatchEnv.getWlsPrereqOneOffsList();
+            for (int i = 0; wls != null && i < wls.length; i++) {
+                inMwHome.add(((WLSPatch) wls[i]).getPatchID());
+            }
             for (int i = 0; i < oneOffs.length; i++) {
                 missing(details, oneOffs[i].getID(), oneOffs[i].getPrereqPatchIDs(), present, "prerequisite");
                 missing(details, oneOffs[i].getID(), oneOffs[i].getOverLayPatchIDs(), present, "overlay base");
+                WLSPatch[] wp = oneOffs[i].getWlsPrereqPatchIDs();
+                for (int j = 0; wp != null && j < wp.length && !OPatchEnv.isReport(); j++) {
+                    wp[j].setMissing(!inMwHome.contains(wp[j].getPatchID()));
+                    if (wp[j].isMissing() && wp[j].isRequired()) {
+                        details.add(new StringBuffer("Patch ").append(oneOffs[i].getID())
+                                    .append(" needs the WLS patch ").append(wp[j].getPatchID())
+                                    .append(", which is not installed in the middleware home \"")
+                                    .append(OPatchEnv.getBeaHomePath()).append("\".").toString());
+                    }
+                }
             }
         } catch (Exception e) {
             return notExecuted("CheckPatchApplyDependents", e);
@@ -512,14 +557,46 @@ public class PrereqAPI {
     }
 
     /**
-     * CheckRollbackSid: the patch can be rolled back from the given database instances. Instances
-     * are only known with -connectstring; until the SQL support reads the instances the patch was
-     * applied to, this passes.
+     * CheckRollbackSid: the patch can be rolled back from the given database instances (this
+     * node's -connectstring SIDs). The instances it was applied to are read from the online patch
+     * properties file ("<id>_ONLINE_SID") for an online patch, else from the patch's sqlproperties
+     * ("SID", when "RUNSQL" is true). FAILED when a given instance is not one of them; when some of
+     * them are not given, PASSED with their list set as OPatchEnv's SID subset value (the caller
+     * warns). Nothing recorded: PASSED. isApply is not used: the check is the same on apply.
      */
     public static PrereqResult checkRollbackSid(String oracleHomePath, PatchObject patchObject,
                                                 HashSet sids, boolean isApply)
     {
-        return result(new Vector());
+        Vector details = new Vector();
+        String applied = null;
+        if (patchObject.isOnlinePatch()) {
+            Properties p = OPatchSessionHelper.getOnlinePropertyFromFile(oracleHomePath);
+            if (p != null) {
+                applied = p.getProperty(patchObject.getPatchID() + "_ONLINE_SID");
+            }
+        } else {
+            Properties p = OPatchSessionHelper.getSqlPropertyFromFile(oracleHomePath,
+                                                                      patchObject.getCookedPatchID());
+            if (p != null && Boolean.valueOf(p.getProperty("RUNSQL")).booleanValue()) {
+                applied = p.getProperty("SID");
+            }
+        }
+        if (applied == null || applied.trim().equals("")) {
+            return result(details);
+        }
+        HashSet appliedSet = new HashSet(Arrays.asList(applied.split(",")));
+        ArrayList given = new ArrayList(sids);
+        for (int i = 0; i < given.size(); i++) {
+            if (!appliedSet.contains(given.get(i))) {
+                details.add(new StringBuffer("Patch ").append(patchObject.getPatchID())
+                            .append(" was not applied on the DB instance \"").append(given.get(i))
+                            .append("\" (it was applied on \"").append(applied).append("\").").toString());
+            }
+        }
+        if (details.isEmpty() && !sids.containsAll(appliedSet)) {
+            OPatchEnv.setSIDSubsetValue(applied);
+        }
+        return result(details);
     }
 
     /**

@@ -1,0 +1,2 @@
+-- patch 1005: rollback
+DROP TABLE patch_1005;
