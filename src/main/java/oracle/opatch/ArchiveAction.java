@@ -42,16 +42,8 @@ public class ArchiveAction extends PatchAction
         this.fileName = PatchObjectUtil.getPlatformDependentPath(fileName);
     }
 
-    public String getArchiveName() {
-        return archiveName;
-    }
-
     public String getPath() {
         return path;
-    }
-
-    public String getObjectName() {
-        return objectName;
     }
 
     public String getFilename() {

@@ -13,16 +13,6 @@ public class InterviewContextVar {
     private boolean required;
     private boolean visible;
 
-    InterviewContextVar(String name, String desc, boolean required, boolean env, boolean prompt,
-                        boolean visible) {
-        this.contextVarName = name;
-        this.contextVarDesc = desc;
-        this.required = required;
-        this.env = env;
-        this.prompt = prompt;
-        this.visible = visible;
-    }
-
     public String getContextVarName() {
         return contextVarName;
     }

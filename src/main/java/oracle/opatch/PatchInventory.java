@@ -15,7 +15,7 @@ import org.xml.sax.helpers.DefaultHandler;
 /**
  * The patch's own data as read from its etc/config/inventory.xml: the attributes of the root
  * element <patch> (id, dates, flags, types) and its child elements (bugs, platforms, patch ids
- * it depends on, executables, products, components and context variables).
+ * it depends on, executables, products and components).
  */
 public class PatchInventory {
 
@@ -47,7 +47,6 @@ public class PatchInventory {
     private String[] overlayIDs;
     private WLSPatch[] wlsPrereqs;
     private UpdateComponent[] updateComponents;
-    private InterviewContextVar[] contextVars;
     private NameVersionPair[] products;
     private NameVersionPair[] systemComponents;
     private NameVersionPair[] applicationShutdowns;
@@ -92,7 +91,6 @@ public class PatchInventory {
         ArrayList overlayList = new ArrayList();
         ArrayList wlsList = new ArrayList();
         ArrayList updateList = new ArrayList();
-        ArrayList varList = new ArrayList();
         ArrayList productList = new ArrayList();
         ArrayList sysCompList = new ArrayList();
         ArrayList appShutList = new ArrayList();
@@ -130,10 +128,6 @@ public class PatchInventory {
                                                    attr(e, "to_version"), flag(e, "required", false)));
             } else if (tag.equals("wls_prereq")) {
                 wlsList.add(new WLSPatch(attr(e, "id"), true));
-            } else if (tag.equals("context_var")) {
-                varList.add(new InterviewContextVar(attr(e, "name"), attr(e, "desc"),
-                                                    flag(e, "required", false), flag(e, "env", false),
-                                                    flag(e, "prompt", false), flag(e, "visible", false)));
             }
         }
 
@@ -145,7 +139,6 @@ public class PatchInventory {
         overlayIDs = (String[]) overlayList.toArray(new String[0]);
         wlsPrereqs = (WLSPatch[]) wlsList.toArray(new WLSPatch[0]);
         updateComponents = (UpdateComponent[]) updateList.toArray(new UpdateComponent[0]);
-        contextVars = (InterviewContextVar[]) varList.toArray(new InterviewContextVar[0]);
         products = (NameVersionPair[]) productList.toArray(new NameVersionPair[0]);
         systemComponents = (NameVersionPair[]) sysCompList.toArray(new NameVersionPair[0]);
         applicationShutdowns = (NameVersionPair[]) appShutList.toArray(new NameVersionPair[0]);
@@ -292,11 +285,6 @@ public class PatchInventory {
     public UpdateComponent[] getUpdateComponents()
     {
         return updateComponents;
-    }
-
-    public InterviewContextVar[] getContextVars()
-    {
-        return contextVars;
     }
 
     public NameVersionPair[] getProducts()

@@ -7,13 +7,13 @@ import org.junit.Test;
 public class OPatchCmdLineParserTest {
 
     @Test
-    public void twiceRegisteredNameSharesItsValueAndReadsDoNotConsume() throws Exception {
+    public void twiceRegisteredNameSharesItsValueReadsDoNotConsumeAndCaseIsIgnored() throws Exception {
         OPatchCmdLineParser p = new OPatchCmdLineParser();
         OPatchCmdLineParser.Option lsinvAll = p.addBooleanOption("all");
         OPatchCmdLineParser.Option queryAll = p.addBooleanOption("all");
         OPatchCmdLineParser.Option oh = p.addStringOption("oh");
         OPatchCmdLineParser.Option detail = p.addBooleanOption("detail");
-        p.parse(new String[]{"lsinventory", "-all", "-oh", "/h", "extra"});
+        p.parse(new String[]{"lsinventory", "-All", "-OH", "/h", "extra"});
         assertEquals(Boolean.TRUE, p.getOptionValue(lsinvAll));
         assertEquals(Boolean.TRUE, p.getOptionValue(queryAll));
         assertEquals("/h", p.getOptionValue(oh));
