@@ -7,11 +7,8 @@ import java.text.ParseException;
 
 /**
  * Registers the run-time options of the util and prereq sessions on the parser, and hands their
- * parsed values to the session's entry class. Row i of the option tables has the type of the
- * i-th option class in StringResource: String, Boolean, Integer, StringTeger. The value of option
- * "-name" goes to the entry class's {@code public static} method {@code name(x)}, whose one
- * parameter is a String, boolean/Boolean, int/Integer or Object; a boolean option hands a String
- * parameter the default argument.
+ * parsed values to the session's entry class. Every run-time option takes a string; the value of
+ * option "-name" goes to the entry class's public static method name(String).
  */
 public class CmdLineHelper {
 
@@ -28,18 +25,7 @@ public class CmdLineHelper {
             for (int j = 0; j < literalOptions[i].length; j++) {
                 String name = literalOptions[i][j];
                 try {
-                    if (i == 0) {
-                        options[i][j] = parser.addStringOption(name);
-                    } else if (i == 1) {
-                        options[i][j] = parser.addBooleanOption(name);
-                    } else if (i == 2) {
-                        options[i][j] = parser.addIntegerOption(name);
-                    } else if (i == 3) {
-                        options[i][j] = parser.addStringTegerOption(name);
-                    } else {
-                        throw new ParseException(new StringBuffer("No option type for row ").append(i)
-                                .append(" of ").append(classEntryPoint).toString(), i);
-                    }
+                    options[i][j] = parser.addStringOption(name);
                 } catch (IllegalArgumentException e) {
                     throw new ParseException(e.getMessage(), j);
                 }
@@ -67,26 +53,25 @@ public class CmdLineHelper {
             for (int j = 0; j < options[i].length; j++) {
                 Object value = parser.getOptionValue(options[i][j]);
                 if (value != null) {
-                    invoke(entry, literalOptions[i][j], value, defaultArgument);
+                    invoke(entry, literalOptions[i][j], value.toString());
                 }
             }
         }
     }
 
-    private static void invoke(Class entry, String name, Object value, String defaultArgument) {
+    private static void invoke(Class entry, String name, String value) {
         Method[] methods = entry.getMethods();
         for (int k = 0; k < methods.length; k++) {
             Method m = methods[k];
             if (!m.getName().equals(name) || !Modifier.isStatic(m.getModifiers())
-                    || m.getParameterTypes().length != 1) {
+                    || m.getParameterTypes().length != 1 || m.getParameterTypes()[0] != String.class) {
                 continue;
             }
-            Object arg = toArgument(m.getParameterTypes()[0], value, defaultArgument);
             StringBuffer buff = new StringBuffer("CmdLineHelper: ");
-            buff.append(entry.getName()).append(".").append(name).append("(").append(arg).append(")");
+            buff.append(entry.getName()).append(".").append(name).append("(").append(value).append(")");
             OLogger.debug(buff);
             try {
-                m.invoke(null, new Object[]{arg});
+                m.invoke(null, new Object[]{value});
             } catch (InvocationTargetException e) {
                 Throwable t = e.getTargetException();
                 if (t instanceof RuntimeException) {
@@ -100,18 +85,5 @@ public class CmdLineHelper {
         }
         throw new RuntimeException(new StringBuffer("No method ").append(entry.getName()).append(".")
                 .append(name).append("() for option -").append(name).toString());
-    }
-
-    private static Object toArgument(Class type, Object value, String defaultArgument) {
-        if (type == String.class) {
-            return (value instanceof Boolean) ? defaultArgument : value.toString();
-        }
-        if (type == Boolean.TYPE || type == Boolean.class) {
-            return (value instanceof Boolean) ? value : Boolean.valueOf(value.toString());
-        }
-        if (type == Integer.TYPE || type == Integer.class) {
-            return (value instanceof Integer) ? value : Integer.valueOf(value.toString());
-        }
-        return value;
     }
 }

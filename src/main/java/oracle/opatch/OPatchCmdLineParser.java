@@ -56,9 +56,6 @@ public class OPatchCmdLineParser {
     private ArrayList remaining = new ArrayList();
     private boolean blocksPaired = true;
 
-    public OPatchCmdLineParser() {
-    }
-
     public Option addBooleanOption(String name) {
         return addOption(name, BOOLEAN);
     }

@@ -16,9 +16,6 @@ public class OPatchProperty {
 
     private static final String BUNDLED_RESOURCE = "opatch.properties";
 
-    public OPatchProperty() {
-    }
-
     /**
      * The properties of the "-property_file" file; empty when none was given. A file that cannot
      * be read is a RuntimeException.

@@ -287,16 +287,8 @@ public class OPatchSession
         try {
             String[] shell = OPatchEnv.isWindows()
                 ? new String[] { "cmd", "/C", cmd }
-                : new String[] { "sh", "-c", cmd + " 2>&1" };
-            Process p = Runtime.getRuntime().exec(shell, null, new File(dir));
-            p.getOutputStream().close();
-            BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
-            String line;
-            while ((line = br.readLine()) != null) {
-                out.append(line).append("\n");
-            }
-            br.close();
-            int rc = p.waitFor();
+                : new String[] { "sh", "-c", cmd };
+            int rc = PatchAction.runCommand(shell, dir, null, null, out);
             OLogger.printlnOnLog(out.toString());
             if (rc == 0) {
                 return null;

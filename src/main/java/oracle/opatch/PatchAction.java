@@ -185,12 +185,6 @@ public abstract class PatchAction {
         }
     }
 
-    /**
-     * Runs a script of the patch (init, pre or post) with its arguments through sh (cmd on
-     * Windows) and returns its exit code; 0 when the patch has no such script. The script gets
-     * the operation and patch that started it in OPATCH_TOP_LEVEL_OPERATION and
-     * OPATCH_TOP_LEVEL_PATCH_ID.
-     */
     /** Shows a readme file of the patch to the user; nothing when the patch has none. */
     static void showReadMe(String kind, String readMeLocation) {
         OLogger.debug(new StringBuffer("PatchAction::showReadMe() ").append(kind).append(" \"")
@@ -210,6 +204,12 @@ public abstract class PatchAction {
         }
     }
 
+    /**
+     * Runs a script of the patch (init, pre or post) with its arguments through sh (cmd on
+     * Windows) and returns its exit code; 0 when the patch has no such script. The script gets
+     * the operation and patch that started it in OPATCH_TOP_LEVEL_OPERATION and
+     * OPATCH_TOP_LEVEL_PATCH_ID.
+     */
     static int runScript(String kind, String scriptLocation, String arguments,
                          String topLevelOperation, String topLevelPatchID) {
         StringBuffer buff = new StringBuffer("PatchAction::runScript() ");

@@ -1,7 +1,6 @@
 package oracle.opatch;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -834,20 +833,8 @@ public class PatchObject {
     // FP files to copy, DP folders to copy, FR files to remove, DR folders to
     // remove, RC commands to run. Each is a text file of one entry a line,
     // a path relative to the home (an absolute one when it lies outside it),
-    // named by getRacListFileName under .patch_storage/<cooked id>/rac.
+    // named by RacFileCreator.listName under .patch_storage/<cooked id>/rac.
     // ------------------------------------------------------------------
-
-    /**
-     * @param kind "FP", "DP", "FR", "DR", "RC", or for a patch an apply rolls back "autoFP",
-     *             "autoFR", "autoDR", "autoRC" (the names RacFileCreator merges)
-     * @return "<racDir>/<kind>_<patchID>.txt"
-     */
-    private static String getRacListFileName(String racDir, String kind, String patchID)
-    {
-        StringBuffer buff = new StringBuffer(racDir);
-        buff.append(File.separator).append(kind).append("_").append(patchID).append(".txt");
-        return buff.toString();
-    }
 
     /** FP of an apply: the files the patch changes, and comps.xml. */
     public void createFP(ApplySession session, String oracleHome, String cookedPatchID,
@@ -1028,27 +1015,20 @@ public class PatchObject {
         return path;
     }
 
-    /** Writes one list file of the cluster lists, one entry a line. */
+    /**
+     * Writes one list file of the cluster lists, one entry a line: the list of kind ("FP", "DP",
+     * "FR", "DR", "RC", or for a patch an apply rolls back "autoFP", "autoFR", "autoDR",
+     * "autoRC") of the patch, as RacFileCreator names and merges it.
+     */
     private static void writeRacList(String oracleHome, String cookedPatchID, String kind,
                                      String patchID, ArrayList lines)
         throws IOException
     {
-        File dir = new File(OPatchEnv.getPatchStorageRacDirectoryPath(oracleHome, cookedPatchID));
-        if (!dir.isDirectory() && !dir.mkdirs()) {
-            throw new IOException("Cannot create the directory " + dir);
-        }
-        String name = getRacListFileName(dir.getPath(), kind, patchID);
+        String name = RacFileCreator.listName(
+            OPatchEnv.getPatchStorageRacDirectoryPath(oracleHome, cookedPatchID), kind, patchID);
         StringBuffer buff = new StringBuffer("PatchObject::writeRacList() writes ");
         buff.append(name).append(": ").append(lines);
         OLogger.debug(buff);
-        FileWriter w = new FileWriter(name);
-        try {
-            for (int i = 0; i < lines.size(); i++) {
-                w.write((String) lines.get(i));
-                w.write("\n");
-            }
-        } finally {
-            w.close();
-        }
+        RacFileCreator.write(name, lines);
     }
 }

@@ -61,10 +61,6 @@ public class Rac
     /** the installer data of the home last given to getInstance: the nodes' homes for RacSrvm */
     private static OUIOracleHomeInfo homeInfo;
 
-    public Rac()
-    {
-    }
-
     /**
      * Returns the cluster layout of the home described by homeInfo: NO_RAC when there is no
      * inventory data (null) or no node at all, SINGLE_NODE when there is no remote node, else a

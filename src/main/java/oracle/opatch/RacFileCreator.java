@@ -162,7 +162,7 @@ public class RacFileCreator
     }
 
     /** The list of one kind (FP, DP, FR, DR, RC, autoFP, autoFR, autoDR, autoRC) of one patch. */
-    private static String listName(String patchStorageRac, String kind, String patchID)
+    static String listName(String patchStorageRac, String kind, String patchID)
     {
         return patchStorageRac + File.separator + kind + "_" + patchID + ".txt";
     }
@@ -203,7 +203,8 @@ public class RacFileCreator
         write(file, list);
     }
 
-    private static void write(String file, ArrayList lines)
+    /** Writes the lines to file, one a line, making its folder when it is missing. */
+    static void write(String file, ArrayList lines)
         throws IOException
     {
         checkPsRac(new File(file).getParent());

@@ -30,25 +30,35 @@ public class SAHomeInventory extends GenericInventory {
      */
     protected void addOtherComponents()
     {
-        String location = OPatchEnv.getSaProductXMLLocation(oracleHomePath);
-        if (location.equals("")) {
-            return;
+        String[] product = readProductXML(oracleHomePath);
+        if (product != null) {
+            components.add(new PatchComponent(product[0], product[1], false));
+        }
+    }
+
+    /**
+     * @return {name, version} of the first element of the home's product.xml that has both a name
+     *         and a version attribute; null when the file is missing, malformed or has none
+     */
+    public static String[] readProductXML(String oracleHomePath)
+    {
+        File f = new File(oracleHomePath, "product.xml");
+        if (!f.isFile()) {
+            return null;
         }
         try {
-            NodeList all = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new File(location)).getElementsByTagName("*");
+            NodeList all = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(f)
+                           .getElementsByTagName("*");
             for (int i = 0; i < all.getLength(); i++) {
-                Element p = (Element) all.item(i);
-                if (p.hasAttribute("name") && p.hasAttribute("version")) {
-                    components.add(new PatchComponent(p.getAttribute("name"),
-                                                      p.getAttribute("version"), false));
-                    return;
+                Element e = (Element) all.item(i);
+                if (e.hasAttribute("name") && e.hasAttribute("version")) {
+                    return new String[]{e.getAttribute("name"), e.getAttribute("version")};
                 }
             }
         } catch (Exception e) {
-            OLogger.log(OLogger.WARNING, new StringBuffer("SAHomeInventory: cannot read \"")
-                        .append(location).append("\": ").append(e.getMessage()).toString());
+            OLogger.debug(new StringBuffer("SAHomeInventory::readProductXML() ").append(e.getMessage()));
         }
+        return null;
     }
 
     /**

@@ -1,6 +1,5 @@
 package oracle.opatch;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -151,15 +150,10 @@ public class SQLUtilities
                 OLogger.debug(new StringBuffer("SQLUtilities::runClient() ").append(e.getMessage()));
             }
             InputStream in = p.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            int n;
-            while ((n = in.read(b)) != -1) {
-                out.write(b, 0, n);
-            }
+            String out = new String(PatchAction.readAll(in));
             in.close();
             int rc = p.waitFor();
-            return new SystemCall.ExecReturn(rc, out.toString(), "");
+            return new SystemCall.ExecReturn(rc, out, "");
         } catch (IOException e) {
             throw new RuntimeException(new StringBuffer("Cannot run \"").append(client).append("\": ")
                                        .append(e.getMessage()).toString(), e);

@@ -23,12 +23,9 @@ public class StringResource {
     /** JRE folder, relative to the home. */
     public static final String JRE_DIRECTORY = "jdk" + File.separator + "jre";
 
-    /** Option classes of the util session, one per option type (string, boolean, integer, string-or-integer). */
+    /** Option class of the util session: one public field per option (each takes a string). */
     public static final String[] UTIL_PACKAGE_CLASS_CMDLINEOPTIONS_CLASSNAME = {
-        "oracle.opatch.opatchutil.CmdLineOptions$StringArguments",
-        "oracle.opatch.opatchutil.CmdLineOptions$BooleanArguments",
-        "oracle.opatch.opatchutil.CmdLineOptions$IntegerArguments",
-        "oracle.opatch.opatchutil.CmdLineOptions$StringTegerArguments"
+        "oracle.opatch.opatchutil.CmdLineOptions"
     };
 
     /** Parser handles of the util options, filled by CmdLineParser/CmdLineHelper. */
@@ -39,12 +36,9 @@ public class StringResource {
     public static final String[][] UTIL_LITERAL_OPTIONS =
         new String[UTIL_PACKAGE_CLASS_CMDLINEOPTIONS_CLASSNAME.length][];
 
-    /** Option classes of the prereq session, one per option type (string, boolean, integer, string-or-integer). */
+    /** Option class of the prereq session: one public field per option (each takes a string). */
     public static final String[] PREREQ_PACKAGE_CLASS_CMDLINEOPTIONS_CLASSNAME = {
-        "oracle.opatch.opatchprereq.CmdLineOptions$StringArguments",
-        "oracle.opatch.opatchprereq.CmdLineOptions$BooleanArguments",
-        "oracle.opatch.opatchprereq.CmdLineOptions$IntegerArguments",
-        "oracle.opatch.opatchprereq.CmdLineOptions$StringTegerArguments"
+        "oracle.opatch.opatchprereq.CmdLineOptions"
     };
 
     /** Parser handles of the prereq options, filled by CmdLineParser/CmdLineHelper. */

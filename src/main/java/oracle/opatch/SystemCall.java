@@ -1,6 +1,5 @@
 package oracle.opatch;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -183,14 +182,9 @@ public class SystemCall {
     }
 
     private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        int n;
-        while ((n = in.read(b)) != -1) {
-            out.write(b, 0, n);
-        }
+        String text = new String(PatchAction.readAll(in));
         in.close();
-        return out.toString();
+        return text;
     }
 
     /** Reads a stream to its end on its own thread (a command's error output). */

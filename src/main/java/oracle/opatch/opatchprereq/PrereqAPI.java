@@ -10,11 +10,6 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
-
 import oracle.opatch.Applicable;
 import oracle.opatch.Bug;
 import oracle.opatch.GenericInventory;
@@ -31,6 +26,7 @@ import oracle.opatch.PatchInventory;
 import oracle.opatch.PatchObject;
 import oracle.opatch.PatchObjectUtil;
 import oracle.opatch.Rollbackable;
+import oracle.opatch.SAHomeInventory;
 import oracle.opatch.SQLUtilities;
 import oracle.opatch.UpdateComponent;
 import oracle.opatch.WLSPatch;
@@ -363,7 +359,7 @@ public class PrereqAPI {
                                                                PatchObject patchObject)
     {
         Vector details = new Vector();
-        String[] product = readProductXML(oracleHomePath);
+        String[] product = SAHomeInventory.readProductXML(oracleHomePath);
         if (product == null) {
             details.add(new StringBuffer("No valid product.xml in ").append(oracleHomePath).toString());
             return new PrereqResult(PrereqResult.ExecuteStatus.NOT_EXECUTED, details);
@@ -524,36 +520,11 @@ public class PrereqAPI {
     public static PrereqResult checkProductXMLValidity(String oracleHomePath)
     {
         Vector details = new Vector();
-        if (readProductXML(oracleHomePath) == null) {
+        if (SAHomeInventory.readProductXML(oracleHomePath) == null) {
             details.add(new StringBuffer(oracleHomePath).append(File.separator)
                         .append("product.xml is missing or names no product and version.").toString());
         }
         return result(details);
-    }
-
-    /**
-     * @return {name, version} of the first element of the home's product.xml that has both a name
-     *         and a version attribute; null when the file is missing, malformed or has none
-     */
-    private static String[] readProductXML(String oracleHomePath)
-    {
-        File f = new File(oracleHomePath, "product.xml");
-        if (!f.isFile()) {
-            return null;
-        }
-        try {
-            NodeList all = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(f)
-                           .getElementsByTagName("*");
-            for (int i = 0; i < all.getLength(); i++) {
-                Element e = (Element) all.item(i);
-                if (e.hasAttribute("name") && e.hasAttribute("version")) {
-                    return new String[]{e.getAttribute("name"), e.getAttribute("version")};
-                }
-            }
-        } catch (Exception e) {
-            OLogger.debug(new StringBuffer("PrereqAPI::readProductXML() ").append(e.getMessage()));
-        }
-        return null;
     }
 
     /**

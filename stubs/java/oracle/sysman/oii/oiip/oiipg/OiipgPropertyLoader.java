@@ -11,9 +11,6 @@ import java.util.Properties;
  */
 public class OiipgPropertyLoader {
 
-    public OiipgPropertyLoader() {
-    }
-
     /** The central inventory location (inventory_loc of the pointer file), or null. */
     public String getLocationFileLoc() {
         String ptr = System.getProperty("oracle.installer.invPtrLoc");
