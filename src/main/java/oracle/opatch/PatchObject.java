@@ -72,13 +72,20 @@ public class PatchObject {
      * Loads the installed patch patchID from the home: its metadata copy under
      * inventory/oneoffs/<id> and its cooked ID from comps.xml. Its readme and script actions are
      * those of the copy of the patch kept in the patch storage (original_patch).
+     * When the inventory is not used (-no_inventory), the patch is the one at
+     * OPatchEnv.getPatchloc() and its cooked ID that of its newest backup in the patch storage.
      *
      * @throws RuntimeException with a readable message when the patch is not installed properly
      */
     public PatchObject(String oracleHome, String patchID)
     {
-        this.patchLocation = OPatchEnv.getPatchFilemapInfoLoc(oracleHome, patchID);
-        load(patchLocation, oracleHome);
+        boolean invmod = OPatchEnv.isInvmod();
+        this.patchLocation = invmod ? OPatchEnv.getPatchFilemapInfoLoc(oracleHome, patchID)
+                                    : OPatchEnv.getPatchloc();
+        load(patchLocation, invmod ? oracleHome : null);
+        if (!invmod) {
+            cookedPatchID = newestBackupID(oracleHome, patchID);
+        }
         setReadMeAndScriptActions(OPatchEnv.getPatchBackupDirectoryPath(oracleHome, cookedPatchID));
     }
 
@@ -203,6 +210,19 @@ public class PatchObject {
     }
 
     /** @return the cooked_id the home's comps.xml records for the installed patch */
+    /** @return the name of the newest .patch_storage/<patchID>_* folder of the home */
+    private static String newestBackupID(String oracleHome, String patchID)
+    {
+        File[] backups = new File(OPatchEnv.getPatchStorageDirectoryPath(oracleHome)).listFiles(
+            f -> f.isDirectory() && f.getName().startsWith(patchID + "_"));
+        if (backups == null || backups.length == 0) {
+            throw new RuntimeException(OPatchEnv.getPatchStorageDirectoryPath(oracleHome)
+                                       + " holds no backup of patch " + patchID);
+        }
+        Arrays.sort(backups, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
+        return backups[backups.length - 1].getName();
+    }
+
     private static String readCookedPatchID(String oracleHome, String patchID)
     {
         File comps = new File(GenericInventory.getCompsXMLLocation(oracleHome));

@@ -86,6 +86,28 @@ public class OPatchJobsTest {
         r = run(home, "lsinventory");
         assertEquals(r.toString(), 0, r.exitCode);
         assertFalse(r.toString(), r.output.contains("Patch  1001"));
+
+        // Without the inventory: the rollback takes the patch from -ph and its backup from storage.
+        File patch2 = OPatchRunner.copy(new File("stubs/patches/1002"));
+        r = run(home, "apply", patch2.getPath(), "-silent", "-no_inventory");
+        assertEquals(r.toString(), 0, r.exitCode);
+        assertTrue(new File(home, "lib/extra.txt").isFile());
+        r = run(home, "rollback", "-id", "1002", "-ph", patch2.getPath(), "-silent", "-no_inventory");
+        assertEquals(r.toString(), 0, r.exitCode);
+        assertFalse(new File(home, "lib/extra.txt").exists());
+        r = run(home, "lsinventory");
+        assertTrue(r.toString(), r.output.contains("There are no Interim patches installed"));
+    }
+
+    @Test
+    public void helpPrintsCommandsAndCommandUsage() throws Exception {
+        File home = home();
+        OPatchRunner.Result r = run(home, "-help");
+        assertEquals(r.toString(), 0, r.exitCode);
+        assertTrue(r.toString(), r.output.contains("command := apply") && r.output.contains("nrollback"));
+        r = run(home, "rollback", "-help");
+        assertEquals(r.toString(), 0, r.exitCode);
+        assertTrue(r.toString(), r.output.contains("Usage: opatch rollback -id <patch ID>"));
     }
 
     @Test
