@@ -209,20 +209,20 @@ public class PatchObject {
         return buff.toString();
     }
 
-    /** @return the cooked_id the home's comps.xml records for the installed patch */
     /** @return the name of the newest .patch_storage/<patchID>_* folder of the home */
     private static String newestBackupID(String oracleHome, String patchID)
     {
-        File[] backups = new File(OPatchEnv.getPatchStorageDirectoryPath(oracleHome)).listFiles(
+        String storage = OPatchEnv.getPatchStorageDirectoryPath(oracleHome);
+        File[] backups = new File(storage).listFiles(
             f -> f.isDirectory() && f.getName().startsWith(patchID + "_"));
         if (backups == null || backups.length == 0) {
-            throw new RuntimeException(OPatchEnv.getPatchStorageDirectoryPath(oracleHome)
-                                       + " holds no backup of patch " + patchID);
+            throw new RuntimeException(storage + " holds no backup of patch " + patchID);
         }
         Arrays.sort(backups, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
         return backups[backups.length - 1].getName();
     }
 
+    /** @return the cooked_id the home's comps.xml records for the installed patch */
     private static String readCookedPatchID(String oracleHome, String patchID)
     {
         File comps = new File(GenericInventory.getCompsXMLLocation(oracleHome));
