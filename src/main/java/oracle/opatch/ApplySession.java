@@ -170,7 +170,7 @@ public class ApplySession extends OPatchSession
                 buff.append("    echo Please set env. variable ORACLE_HOME");
                 buff.append(" and try again.\n");
                 buff.append("    echo Script failed to proceed.\n");
-                buff.append("    set %ERROR_LEVEL% = 1\n");
+                buff.append("    set ERROR_LEVEL=1\n");
                 buff.append("    exit %ERROR_LEVEL%\n");
                 buff.append("\n");
                 buff.append(":MODIFY_FILES\n");
@@ -4080,7 +4080,7 @@ public class ApplySession extends OPatchSession
         throws RuntimeException, Error
     {
         // Entry point for UtilSession. It runs the normal process() with the given object and with
-        // calledFromUtil set. Both fields are reset only when the call returns normally.
+        // calledFromUtil set. Both fields are reset when the call returns or throws.
         StringBuffer buff = new StringBuffer("ApplySession::process()");
         buff.append(" with a given PatchObject");
         OLogger.debug(buff);
@@ -4092,14 +4092,14 @@ public class ApplySession extends OPatchSession
            // Both fields must be set before this call: process() reads NAPPLY_PATCHOBJECT to pick
            // the patch, and processLocal reads calledFromUtil throughout.
            process(patchLocation, oracleHomePath);
-           
-           NAPPLY_PATCHOBJECT = null;
-           calledFromUtil = false;
         } catch (RuntimeException e) {
             throw e;
         } catch (Error e) {
             throw e;
-        } 
+        } finally {
+           NAPPLY_PATCHOBJECT = null;
+           calledFromUtil = false;
+        }
     }
 
 

@@ -255,9 +255,8 @@ public class CmdLineParser {
         String ohProp = sysProps.getProperty(ohJavaPropertyOption);
 
 
-        // This assumes at least one argument. A null or empty args array fails here with a runtime
-        // exception.
-        String arg = args[0];
+        // An empty command line gives the empty word, which is reported as an unrecognized command.
+        String arg = args.length > 0 ? args[0] : "";
         dbuff = new StringBuffer("Argument is \"");
         dbuff.append(arg).append("\"");
         OLogger.debug(dbuff);
@@ -304,6 +303,12 @@ public class CmdLineParser {
             supportedCommands.add("-h");
             supportedCommands.add("-fmw");
         } catch (Exception e) {
+        } finally {
+            try {
+                br.close();
+            } catch (IOException e) {
+                OLogger.printStackTrace(e);
+            }
         }
         boolean notUtil = !switchToUtil;
         boolean notSupportedCommand = !supportedCommands.contains(arg);
@@ -1068,6 +1073,7 @@ public class CmdLineParser {
             int manyPatchesGiven = tk.countTokens();
             if (manyPatchesGiven >= 1) {
                 if (manyPatchesGiven == 1) {
+                    s = tk.nextToken();
                     OPatchEnv.setRollbackPatchid(s);
                     String pIDs[] = new String[1];
                     pIDs[0] = s;
@@ -1244,8 +1250,8 @@ public class CmdLineParser {
                     String conn = (String) connStrs.get(cIter);
                     // Each connect string has the form sid[:user[:password[:node]]]. For example,
                     // "orcl:scott" gives the SID "orcl", the user "scott", and an empty password
-                    // and node. Any field not given is set to "". A string with five or more
-                    // fields matches no branch, so its array slots stay null.
+                    // and node. Any field not given is set to "". With five or more fields the
+                    // password holds colons: it is every field between the user and the node.
                     String splittedStr[] = conn.split(":");
                     // Java's split drops trailing empty strings, so a bare ":" gives a zero-length
                     // array and is reported as an empty connect string.
@@ -1280,15 +1286,19 @@ public class CmdLineParser {
                         db_user_names[cIter] = splittedStr[1];
                         db_passwds[cIter] = splittedStr[2];
                         db_nodes[cIter] = "";
-                    } else if (splittedStr.length == 4) {
+                    } else if (splittedStr.length >= 4) {
                         if ("".equals(splittedStr[0])) {
                             OPatchEnv.setArgumentError(true, "Empty SID cannot be a part of connect string.");
                             return (OPatchSession) null;
                         }
                         sids[cIter] = splittedStr[0];
                         db_user_names[cIter] = splittedStr[1];
-                        db_passwds[cIter] = splittedStr[2];
-                        db_nodes[cIter] = splittedStr[3];
+                        StringBuffer passwd = new StringBuffer(splittedStr[2]);
+                        for (int k = 3; k < splittedStr.length - 1; k++) {
+                            passwd.append(":").append(splittedStr[k]);
+                        }
+                        db_passwds[cIter] = passwd.toString();
+                        db_nodes[cIter] = splittedStr[splittedStr.length - 1];
                     }
                 }
                 OPatchEnv.setDBSids(sids);

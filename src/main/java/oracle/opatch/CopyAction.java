@@ -850,18 +850,22 @@ public class CopyAction extends PatchAction implements Restorable, Rollbackable,
             OLogger.log(OLogger.WARNING, buff.toString());
             return false;
         }
-        // The streams are not closed if fileCompare throws.
         InputStream srcStream = new FileInputStream(src);
-        InputStream dstStream = new FileInputStream(dst);
-
-        // comparison is skipped when the timestamp is updated
-        boolean identical = this.updateTimeStamp ? true : fileCompare(srcStream, dstStream);
+        InputStream dstStream = null;
+        boolean identical;
+        try {
+            dstStream = new FileInputStream(dst);
+            // comparison is skipped when the timestamp is updated
+            identical = this.updateTimeStamp ? true : fileCompare(srcStream, dstStream);
+        } finally {
+            srcStream.close();
+            if (dstStream != null) {
+                dstStream.close();
+            }
+        }
         if(this.updateTimeStamp){
             OLogger.printlnOnLogAndVerbose("Verification is skipped as timestamp is updated for this action");
         }
-
-        srcStream.close();
-        dstStream.close();
         buff = new StringBuffer("  2 files are identical? ");
         buff.append(String.valueOf(identical).toUpperCase());
         OLogger.log(OLogger.FINE, buff.toString());

@@ -311,10 +311,9 @@ public class JarAction extends PatchAction
     public String getChildPath() {
         //here tempJarList is the jar name list which can get from jarName attribute of patch XML
         String[] tempJarList = jarName.split(":");
-        // String.split treats the last jar name as a regular expression, so the '.' in "x.jar"
-        // matches any character. The last piece after that match is taken as the child path, for
-        // example "/testjar.class".
-        String[] tempChildClass = className.split(tempJarList[tempJarList.length - 1]);
+        // The last jar name is split on as plain text. The last piece after it is taken as the
+        // child path, for example "/testjar.class".
+        String[] tempChildClass = className.split(java.util.regex.Pattern.quote(tempJarList[tempJarList.length - 1]));
         String childPath = tempChildClass[tempChildClass.length - 1];
 
         return (childPath);

@@ -387,8 +387,14 @@ public class OPatch {
             logDirFile.mkdirs();
         }
         FileWriter fwHistory = new FileWriter(historyFilename.toString(), true);
-        fwHistory.write(historyString.toString());
-        fwHistory.close();
+        try
+        {
+            fwHistory.write(historyString.toString());
+        }
+        finally
+        {
+            fwHistory.close();
+        }
     }
     catch (Exception ex)
     {

@@ -699,7 +699,7 @@ public class OPatchEnv
 
     public static String getUpdateVersion()
     {
-        return OPatchSession.getVersion();
+        return updateVersion;
     }
 
     static void setUpdateVersion(String in)
@@ -2749,8 +2749,14 @@ public class OPatchEnv
         try
         {
             FileOutputStream fout = new FileOutputStream(f);
-            prop.store(fout, null);
-            fout.close();
+            try
+            {
+                prop.store(fout, null);
+            }
+            finally
+            {
+                fout.close();
+            }
         }
         catch (Exception e)
         {
@@ -2836,8 +2842,14 @@ public class OPatchEnv
         try
         {
             FileOutputStream fout = new FileOutputStream(f);
-            prop.store(fout, null);
-            fout.close();
+            try
+            {
+                prop.store(fout, null);
+            }
+            finally
+            {
+                fout.close();
+            }
         }
         catch (Exception e)
         {
@@ -3129,7 +3141,7 @@ public class OPatchEnv
      * In silent mode this returns an empty string after the 3-second pause, without touching
      * stdin. Otherwise the wait is timed, and the milliseconds are added to
      * totalTimeSpentOnUserInput. On IOException, OUI-67016 is logged and an empty string is
-     * returned.
+     * returned; at the end of the input, null.
      */
     protected static String waitForUserInput()
     {
@@ -3182,16 +3194,22 @@ public class OPatchEnv
     }
 
     /**
-     * This returns only on Y, YES, N or NO, in any case. Anything else prints a retry message and
-     * reads again. In silent mode every read yields an empty string, so callers test isSilent()
-     * first, as proceedWithOperation does.
+     * This returns only on Y, YES, N or NO, in any case, or false at the end of the input. Anything
+     * else prints a retry message and reads again. In silent mode every read yields an empty
+     * string, so callers test isSilent() first, as proceedWithOperation does.
      */
     protected static boolean waitForUserYesNo()
     {
         while (true)
         {
-            String result = waitForUserInput().toUpperCase();
+            String result = waitForUserInput();
 
+            // the end of the input answers no
+            if (result == null)
+            {
+                return false;
+            }
+            result = result.toUpperCase();
             if (result.equals("Y") || result.equals("YES"))
             {
                 return true;    // continue
@@ -3845,12 +3863,15 @@ public class OPatchEnv
             } else {
                 Properties prop = new Properties();
                 FileInputStream fis = new FileInputStream(oraInstLocFile);
-                prop.load(fis);
+                try {
+                    prop.load(fis);
+                } finally {
+                    fis.close();
+                }
 
                 String key = "inventory_loc";
 
                 centralInvLoc = prop.getProperty(key);
-                fis.close();
             }
         }
         catch (Throwable t) {
@@ -4365,9 +4386,9 @@ public class OPatchEnv
         File rbFile = new File(rtFilePath);
         boolean isWindow = isWindows();
 
+        FileWriter fw = new FileWriter(rbFile);
         try
         {
-            FileWriter fw = new FileWriter(rbFile);
             StringBuffer restoreArea =
                 new StringBuffer(getBackupDirectoryPath(oracleHomePath,
                                                         cookedPatchID)); //equivalent to %OH%/.patch_storage/.../backup/<Any stuff>
@@ -4501,7 +4522,7 @@ public class OPatchEnv
                 // "-silent" skips the Y/N prompt, and any answer other than Y or y ends the script
                 // with exit code 0 before any file is touched.
                 buff.append(
-                    "REM # Get ORACLE_HOME from environment variable \"ORACLE_HOME\"\nset OH=%ORACLE_HOME%\n\nREM # Error out if OH is not set\nif NOT \"$OH\" == \"\"  goto MODIFY_FILES\n    echo Oracle Home is not set.\n    echo Please set env. variable ORACLE_HOME and try again.\n    echo Script failed to proceed.\n    set %ERROR_LEVEL% = 1\n    exit %ERROR_LEVEL%\n\n:MODIFY_FILES\n\necho About to modify Oracle Home( %OH% )\necho Do you want to proceed? [Y/N]\nif \"%1\" == \"-silent\" goto PROCEED\nset /p response= ^>\n\nif \"%response%\" == \"Y\" goto PROCEED\nif \"%response%\" == \"y\" goto PROCEED\necho User responded with : %response%\nexit 0;\n\n:PROCEED\necho User responded with : Y\n\n");
+                    "REM # Get ORACLE_HOME from environment variable \"ORACLE_HOME\"\nset OH=%ORACLE_HOME%\n\nREM # Error out if OH is not set\nif NOT \"%OH%\" == \"\"  goto MODIFY_FILES\n    echo Oracle Home is not set.\n    echo Please set env. variable ORACLE_HOME and try again.\n    echo Script failed to proceed.\n    set ERROR_LEVEL=1\n    exit %ERROR_LEVEL%\n\n:MODIFY_FILES\n\necho About to modify Oracle Home( %OH% )\necho Do you want to proceed? [Y/N]\nif \"%1\" == \"-silent\" goto PROCEED\nset /p response= ^>\n\nif \"%response%\" == \"Y\" goto PROCEED\nif \"%response%\" == \"y\" goto PROCEED\necho User responded with : %response%\nexit 0;\n\n:PROCEED\necho User responded with : Y\n\n");
                 buff.append("\n\n");
                 buff.append(hBuff);
                 buff.append("rmdir /S /Q ");
@@ -4539,14 +4560,14 @@ public class OPatchEnv
 
                 buff.append("cd ");
                 buff.append(restoreArea.toString());
-                buff.append("\n");
+                buff.append(" || exit 1\n");
 
                 // The restore copies each top-level entry of the backup area back over the Oracle
                 // Home in turn. "ls -1A" includes dot-files but leaves out "." and "..", and the
                 // backslash in front of the command bypasses any shell alias.
-                buff.append("for dname in \"`\\ls -1A`\" ; do");
+                buff.append("\\ls -1A | while IFS= read -r dname ; do");
                 buff.append("\n");
-                buff.append("    \\cp -fR $dname ");
+                buff.append("    \\cp -fR \"$dname\" ");
                 buff.append(varOH);
                 buff.append(" ;");
                 buff.append("\n");
@@ -4569,6 +4590,10 @@ public class OPatchEnv
         catch (IOException e)
         {
             throw e;
+        }
+        finally
+        {
+            fw.close();
         }
     }
 }

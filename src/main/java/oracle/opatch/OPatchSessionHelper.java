@@ -347,8 +347,8 @@ public class OPatchSessionHelper
 
     /**
      * Ensures that the running OPatch is at least as new as the minimum each patch declares.
-     * Versions are compared by deleting the dots and reading the digits as one long. For example,
-     * "11.2.0.3.0" becomes 112030. A patch without a minimum is skipped.
+     * Versions must be digits and dots, and are compared numerically, dot by dot. For example,
+     * "11.2.0.3.0" is newer than "10.2.0.4.10". A patch without a minimum is skipped.
      */
     public static void checkMinOPatchVersions(PatchObject[] patchObjects)
             throws RuntimeException
@@ -374,10 +374,10 @@ public class OPatchSessionHelper
 
             String minOPatchVersion = patchObjects[i].getPatchInventory().getMinOPatchVersion();
             if (minOPatchVersion != null && !minOPatchVersion.equals("")) {
-                minVersions[i] = minOPatchVersion.replaceAll("\\.", "");
+                minVersions[i] = minOPatchVersion;
 
                 try {
-                    long x = Long.parseLong(minVersions[i]);
+                    long x = Long.parseLong(minVersions[i].replaceAll("\\.", ""));
                     longVal[i] = x;
                 }
                 catch (NumberFormatException e) {
@@ -396,8 +396,7 @@ public class OPatchSessionHelper
         }
 
         String rawCurVersion = OPatchEnv.getCallerVersion();
-        // The running version is turned into a number the same way, so both sides of the
-        // comparison use the same encoding.
+        // The running version must be digits and dots too.
         String curVersion = rawCurVersion.replaceAll("\\.", "");
 
         long curLongVersion;
@@ -411,11 +410,9 @@ public class OPatchSessionHelper
 
         boolean errFlag = false;
         for (int i = 0; i < minVersions.length; i++) {
-            // longVal holds 0 for patches without a minimum, and the empty-string marker keeps
-            // those entries out of the comparison.
+            // The empty-string marker keeps patches without a minimum out of the comparison.
             if (!minVersions[i].equals("")) {
-                long inVersion = longVal[i];
-                if (inVersion > curLongVersion) {
+                if (GenericInventory.compareVersions(minVersions[i], rawCurVersion) > 0) {
                     errFlag = true;
                 }
             }
@@ -657,12 +654,21 @@ public class OPatchSessionHelper
                 interimWrite.write(line.toString());
                 interimWrite.flush();
             }
-
-            interimWrite.close();
-            fw.close();
         }
         catch (Exception e) {
             OLogger.printStackTrace(e);
+        }
+        finally {
+            try {
+                if (interimWrite != null) {
+                    interimWrite.close();
+                }
+                if (fw != null) {
+                    fw.close();
+                }
+            } catch (IOException e) {
+                OLogger.printStackTrace(e);
+            }
         }
     }
 
@@ -883,9 +889,9 @@ public class OPatchSessionHelper
             sidList.add(sidStr[i]);
         }
         // The running width starts at the node name plus 2 for ": ". Each new SID adds its length
-        // plus 3 for the separator. Once the total passes 74, that SID is put on a new indented
-        // line and the count restarts at 0. For example, with node "n1" the count starts at 4, and
-        // a 4-character SID brings it to 11.
+        // plus 3 for the separator, the last SID its length only. Once the total passes 74, that
+        // SID is put on a new indented line and the count restarts at 0. For example, with node
+        // "n1" the count starts at 4, and a 4-character SID that is not the last brings it to 11.
         int tempLength = nodeName != null ? nodeName.length() + 2 : 0;
         int maxScreenLength = 74;
         for (int j = 0; j < sidList.size(); j++) {
@@ -894,7 +900,7 @@ public class OPatchSessionHelper
             if (!(cleanList.contains(sid))) {
                 cleanList.add(sid);
                 tempLength = tempLength + sid.length();
-                if (j != sidList.size()) {
+                if (j != sidList.size() - 1) {
                     tempLength = tempLength + 3; //accounting for ,\n with spaces
                 }
                 if (tempLength > maxScreenLength) {
@@ -1060,6 +1066,13 @@ public class OPatchSessionHelper
         catch (IOException e) {
             throw new RuntimeException(e);
         }
+        finally {
+            try {
+                readFile.close();
+            } catch (IOException e) {
+                OLogger.printStackTrace(e);
+            }
+        }
         return buff.toString();
     }
 
@@ -1099,7 +1112,11 @@ public class OPatchSessionHelper
         Properties p = new Properties();
         try {
             FileInputStream fin = new FileInputStream(sqlPropertyFilePath);
-            p.load(fin);
+            try {
+                p.load(fin);
+            } finally {
+                fin.close();
+            }
         }
         catch (Exception e) {
             OLogger.printStackTrace(e);
@@ -1118,8 +1135,11 @@ public class OPatchSessionHelper
         Properties p = new Properties();
         try {
             FileInputStream fin = new FileInputStream(onlinePropertyFilePath);
-            p.load(fin);
-            fin.close();
+            try {
+                p.load(fin);
+            } finally {
+                fin.close();
+            }
         }
         catch (Exception e) {
             OLogger.printStackTrace(e);
@@ -1248,14 +1268,14 @@ public class OPatchSessionHelper
             String pattern4 = patchID;
             boolean addPatchID = true;
             // With several IDs, the ID counts as present only when it appears delimited by commas:
-            // in the middle (",id,"), at the end (",id") or at the start ("id,"). With a single
-            // ID, a plain substring test is used, so "123" is treated as present in "1234".
+            // in the middle (",id,"), at the end (",id") or at the start ("id,"). A single ID
+            // must equal it, so "123" is not present in "1234".
             if (existingIDs.indexOf(",") != -1) {
                 addPatchID = (existingIDs.indexOf(pattern1) == -1) &&
-                (existingIDs.indexOf(pattern2) == -1) &&
-                (existingIDs.indexOf(pattern3) == -1);
+                !existingIDs.endsWith(pattern2) &&
+                !existingIDs.startsWith(pattern3);
             } else {
-                addPatchID = existingIDs.indexOf(pattern4) == -1;
+                addPatchID = !existingIDs.equals(pattern4);
             }
 
             if (addPatchID) {
@@ -1275,8 +1295,11 @@ public class OPatchSessionHelper
         }
         try {
             FileOutputStream fout = new FileOutputStream(onlinePropertyFilePath);
-            newOnlineProp.store(fout, null);
-            fout.close();
+            try {
+                newOnlineProp.store(fout, null);
+            } finally {
+                fout.close();
+            }
         }
         catch (Exception e) {
             OLogger.printStackTrace(e);
@@ -3228,7 +3251,7 @@ public class OPatchSessionHelper
             // new patch needs, so it fails the check. foundCommon is never reset, so once it is
             // set, the check fails on the current entry.
             for (int j = 0; j < prereqOneOffs.length; j++) {
-                for (int k = 0; k < autorbOneOffs.length; k++) {
+                for (int k = 0; (autorbOneOffs != null && k < autorbOneOffs.length); k++) {
                     if (prereqOneOffs[j].equals(autorbOneOffs[k].getID())) {
                         foundCommon = true;
                         commonIDs.append(prereqOneOffs[j]);

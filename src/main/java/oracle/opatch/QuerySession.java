@@ -500,12 +500,11 @@ public class QuerySession extends OPatchSession
         }
 
         PatchObject po = null;
-        // A load failure is swallowed and po stays null; the dereferences below then throw
-        // NullPointerException as soon as any of the sections is selected.
+        // A load failure ends the query with its own message.
         try {
             po = new PatchObject(patchLocation);
         } catch (Exception e) {
-            // po stays null if the patch cannot be loaded
+            throw new RuntimeException(e.getMessage(), e);
         }
 
         if(OPatchEnv.isSqlAction() || isAll){

@@ -1075,11 +1075,29 @@ public class RollbackSession extends OPatchSession implements Help
                         line.append("\n");
                         interimWrite.write(line.toString());
                         interimWrite.flush();
-                        interimWrite.close();
-                        fw.close();
                     }
                     catch (Exception e)
                     {
+                        OLogger.printStackTrace(e);
+                        OLogger.warn("OUI-67124", new Object[]{"RollbackSession cannot write the interim inventory file " + sInterim + "."});
+                    }
+                    finally
+                    {
+                        try
+                        {
+                            if (interimWrite != null)
+                            {
+                                interimWrite.close();
+                            }
+                            if (fw != null)
+                            {
+                                fw.close();
+                            }
+                        }
+                        catch (IOException e)
+                        {
+                            OLogger.printStackTrace(e);
+                        }
                     }
                 }
 
@@ -1715,16 +1733,21 @@ public class RollbackSession extends OPatchSession implements Help
                            if (fMakeWriterApply != null)
                            {
                                // open the recently written make.txt in read-mode
-                               FileReader fMakeRead = new FileReader(makeFile);
-                               int c = -1;
+                               FileReader fMakeRead = null;
+                               try {
+                                  fMakeRead = new FileReader(makeFile);
+                                  int c = -1;
 
-                               while ( (c = fMakeRead.read()) != -1) {
-                                  fMakeWriterApply.write(c);
+                                  while ( (c = fMakeRead.read()) != -1) {
+                                     fMakeWriterApply.write(c);
+                                  }
+                               } finally {
+                                  if (fMakeRead != null) {
+                                     fMakeRead.close();
+                                  }
+                                  fMakeWriterApply.flush();
+                                  fMakeWriterApply.close();
                                }
-
-                               fMakeRead.close();
-                               fMakeWriterApply.flush();
-                               fMakeWriterApply.close();
                            }
                         }
 
@@ -1765,7 +1788,7 @@ public class RollbackSession extends OPatchSession implements Help
 
         try {
             // This only warns. It lists the SQL-related patches whose saved RUNSQL value is false.
-            // A missing RUNSQL key adds nothing to the list.
+            // A missing property file or RUNSQL key adds nothing to the list.
             if (OPatchEnv.isRunSql()) {
                 StringBuffer patchIDs = new StringBuffer(" ");
                 boolean isWarnForRunSql = false;
@@ -1777,7 +1800,7 @@ public class RollbackSession extends OPatchSession implements Help
                    }
                    if (rbPo.isSqlRelatedActions()) {
                        Properties sqlProp = OPatchSessionHelper.getSqlPropertyFromFile(oracleHome,  rbPo.getCookedPatchID());
-                       String sqlResult = sqlProp.getProperty("RUNSQL");
+                       String sqlResult = sqlProp == null ? null : sqlProp.getProperty("RUNSQL");
         
                        if (sqlResult != null) {
                           boolean isApplied = Boolean.valueOf(sqlResult).booleanValue();
@@ -2213,14 +2236,11 @@ public class RollbackSession extends OPatchSession implements Help
        {
            // Both fields are set before delegating, so that the shared three-argument process()
            // and processLocal() can tell an n-rollback call from a plain rollback. They are
-           // cleared again only after process() returns normally.
+           // cleared again when process() returns or throws.
            NROLLBACK_PATCHOBJECT = patchObject;
            calledFromUtil = true;
 
            this.process(patchLocation, patchID, oracleHome);
-
-           NROLLBACK_PATCHOBJECT = null;
-           calledFromUtil = false;
        }
        catch (RuntimeException e)
        {
@@ -2229,6 +2249,11 @@ public class RollbackSession extends OPatchSession implements Help
        catch (Error e)
        {
            throw e;
+       }
+       finally
+       {
+           NROLLBACK_PATCHOBJECT = null;
+           calledFromUtil = false;
        }
     }
 

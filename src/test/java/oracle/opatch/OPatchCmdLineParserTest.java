@@ -54,6 +54,13 @@ public class OPatchCmdLineParserTest {
     }
 
     @Test
+    public void emptyCommandLineIsASyntaxError() throws Exception {
+        assertNull(CmdLineParser.parse(new String[0]));
+        assertTrue(OPatchEnv.isSyntaxError());
+        assertTrue(OPatchEnv.getSyntaxErrorMsg(), OPatchEnv.getSyntaxErrorMsg().startsWith("Unrecognized Command"));
+    }
+
+    @Test
     public void unknownOrUnreadableOptionThrows() {
         OPatchCmdLineParser p = new OPatchCmdLineParser();
         p.addIntegerOption("delay");

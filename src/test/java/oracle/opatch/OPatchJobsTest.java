@@ -64,6 +64,11 @@ public class OPatchJobsTest {
         File patch = OPatchRunner.copy(new File("stubs/patches/1001"));
         byte[] txt = bytes(home, "lib/sample.txt");
         byte[] jar = bytes(home, "lib/sample.jar");
+        // a minimum OPatch version older than this one, though its last field has two digits
+        File inv = new File(patch, "etc/config/inventory.xml");
+        String xml = new String(Files.readAllBytes(inv.toPath()), StandardCharsets.UTF_8);
+        Files.write(inv.toPath(), xml.replace("<patch ", "<patch min_opatch_version=\"10.2.0.4.10\" ")
+                .getBytes(StandardCharsets.UTF_8));
 
         OPatchRunner.Result r = run(home, "apply", patch.getPath(), "-silent");
         assertEquals(r.toString(), 0, r.exitCode);

@@ -55,6 +55,12 @@ public class SqlAndMiddlewareTest {
         assertNotEquals(r.toString(), 0, r.exitCode);
         assertTrue(r.toString(), r.output.contains("CheckRollbackSid"));
 
+        // without its saved SQL properties the patch still rolls back and runs its rollback script
+        File[] stored = new File(home, ".patch_storage").listFiles();
+        for (int i = 0; i < stored.length; i++) {
+            new File(stored[i], "sqlproperties").delete();
+        }
+
         r = run(home, "rollback", "-id", "1005", "-runsql", "-connectstring", "orcl");
         assertEquals(r.toString(), 0, r.exitCode);
         assertTrue(read(log), read(log).matches("(?s).* orcl / @\\S*/original_patch/sql/rollback\\.sql\\s*"));

@@ -173,6 +173,7 @@ public abstract class HashComputeFunction {
             sw.write(tempLine.trim());
         }
         sw.close();
+        sc.close();
         return sw.getBuffer();
     }
 }

@@ -222,6 +222,7 @@ public class InventoryAndActionOnly extends HashComputeFunction
              sw.write('\n');
           }
        sw.close();
+       sc.close();
        return sw.getBuffer();
      }
      

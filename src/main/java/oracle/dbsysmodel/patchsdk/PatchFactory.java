@@ -375,13 +375,11 @@ public class PatchFactory {
 
         for (Subpatch subPatch : subPatches) {
           for (GenericPatch genericSubPatch : subPatchList) {
-            // This is called for every pairing of bundle subpatch and built subpatch, not only for
-            // the pairs whose locations match.
-            BundleXmlUtil.setRebootRequired(subPatch, genericSubPatch);  
             // Pairing is a suffix match on the location, so a short location such as "1" can match
             // several built subpatches.
             if (genericSubPatch.getPatchLocation().endsWith(subPatch.getLocation())) {
               GenericPatch subPatchObject = genericSubPatch;
+              BundleXmlUtil.setRebootRequired(subPatch, subPatchObject);
               subPatchObject.setApplicableTargets(makeApplicableTargetsList(subPatch.getTargetTypes()));
               subPatchObject.setVersion(getTargetVersion(subPatch.getTargetTypes()));
              

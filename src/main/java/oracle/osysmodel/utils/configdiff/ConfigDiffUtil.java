@@ -252,7 +252,8 @@ public class ConfigDiffUtil extends ConfigDiff{
             return false;
         }
         // The pair is marked before its children are compared. A pair met again along a cycle is
-        // taken as equal, so its result rests on the comparison still in progress.
+        // taken as equal, so its result rests on the comparison still in progress; a failed list
+        // trial match unmarks its pair.
         if(visited.isEqual(src, dst))   {
             //we have hit a cycle - so we simply assume equality    
             logger.log(Level.FINE, "Hit a cycle: "+src + " & "+dst);
@@ -367,19 +368,25 @@ public class ConfigDiffUtil extends ConfigDiff{
                     // The element type is judged by the first element only, and a mixed list is
                     // assumed not to occur.
                     if (sval.get(0) instanceof AbstractBaseTarget) {
-                        // Matching is membership only, with no one-to-one pairing; for example,
-                        // [a, a] matches [a, b] when sizes agree and a appears in the second list.
+                        // Matching pairs each destination element with one source element only;
+                        // for example, [a, a] does not match [a, b].
+                        boolean[] matched = new boolean[dval.size()];
                         for (Object obj1:sval) {
                             AbstractBaseTarget sbc = (AbstractBaseTarget)obj1;
                             boolean found = false;
-                            for (Object obj2:dval) {
-                                AbstractBaseTarget dbc = (AbstractBaseTarget)obj2;
-                                // A failed trial match still leaves its pair marked in visited, so
-                                // a later cycle through that pair is taken as equal.
+                            for (int j = 0; j < dval.size(); j++) {
+                                AbstractBaseTarget dbc = (AbstractBaseTarget)dval.get(j);
+                                if (matched[j])
+                                    continue;
                                 if (isEqualRecursive(sbc, dbc, visited)) {
+                                    matched[j] = true;
                                     found = true;
                                     break;
                                 }
+                                // A failed trial match is unmarked in visited, so a later visit of
+                                // that pair compares it again.
+                                visited.src2tgt.remove(sbc, dbc);
+                                visited.tgt2src.remove(dbc, sbc);
                             }
                             if (!found) {
                                 return false;
@@ -387,10 +394,10 @@ public class ConfigDiffUtil extends ConfigDiff{
                         }
                     } else {
                         for(Object obj : sval) {
-                            // contains relies on the elements' equals, so order is ignored but
-                            // multiplicity is not checked; for example, [x, x, y] matches [x, y,
-                            // y].
-                            if (!dval.contains(obj)) {
+                            // Counts rely on the elements' equals, so order is ignored but
+                            // multiplicity is checked; for example, [x, x, y] does not match
+                            // [x, y, y].
+                            if (Collections.frequency(sval, obj) != Collections.frequency(dval, obj)) {
                                 logger.log(Level.FINEST, "List returned are different for "+m
                                 +" :\n\t src List:" + sval + " dst List:"+dval);
                                 return false;
