@@ -84,10 +84,10 @@ public class EngineeredSystemPatchValidatorAndGenerator implements PatchValidato
             hashAlgo = 1;
         }
 
-        HashComputeFunction trueFunc = hashFunctions.get(new Integer(function));
-        if (trueFunc != null) {
-            List<String> metaList = trueFunc.fileList(patchLocation, esysbundle);
-            String valueComp = trueFunc.computeHash(metaList, hashAlgo);
+        HashComputeFunction hashComputeFunction = hashFunctions.get(new Integer(function));
+        if (hashComputeFunction != null) {
+            List<String> metaList = hashComputeFunction.fileList(patchLocation, esysbundle);
+            String valueComp = hashComputeFunction.computeHash(metaList, hashAlgo);
             if (!valueComp.equals(hv)) {
                 throw new PatchPackageException("Engineered System Patch may be modified. Please try the same patch from MOS");
             }
@@ -234,9 +234,9 @@ public class EngineeredSystemPatchValidatorAndGenerator implements PatchValidato
             hashAlgo = 1;
         }
 
-        HashComputeFunction trueFunc = hashFunctions.get(new Integer(function));
-        if (trueFunc != null) {
-            String valueComp = trueFunc.computeHash(metaMap, hashAlgo);
+        HashComputeFunction hashComputeFunction = hashFunctions.get(new Integer(function));
+        if (hashComputeFunction != null) {
+            String valueComp = hashComputeFunction.computeHash(metaMap, hashAlgo);
             if (!valueComp.equals(hv)) {
                 throw new PatchPackageException("Engineered System Patch may be modified. Please try the same patch from MOS");
             }

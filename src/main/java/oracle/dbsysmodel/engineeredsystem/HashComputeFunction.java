@@ -104,7 +104,7 @@ public abstract class HashComputeFunction {
             while (ite.hasNext()) {
                 String key = (String)ite.next();
                 String[] filterWords = {"unique_patch_id", "fvalue"};
-                String metaContents = getContentWithFilter(new ByteArrayInputStream((byte[])metaMap.get(key)), filterWords).toString();
+                String metaContents = getContentWithFilter(new ByteArrayInputStream(metaMap.get(key)), filterWords).toString();
                 byte buffHash[] = metaContents.getBytes();
                 md.update(buffHash);
             }

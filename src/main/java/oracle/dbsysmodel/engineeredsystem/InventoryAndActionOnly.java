@@ -30,7 +30,7 @@ import oracle.dbsysmodel.patchsdk.PatchPackageException;
       & <inventory> elements under the subpatch element in the system bundle patch 
       xml file. The path is {SubPatch location}/{actions or inventory xml's relative
       location to the sub patch}
-      2. for composite patch, acdjust the path to all real patch's inventory.xml and
+      2. for composite patch, adjust the path to all real patch's inventory.xml and
       actions.xml
 
     Lines containing unique_patch_id are left out when the hash is computed.
@@ -148,10 +148,10 @@ public class InventoryAndActionOnly extends HashComputeFunction
           {
              String key = (String) ite.next();
 
-             String tempContents     =  getContent(new ByteArrayInputStream((byte [])metaMap.get(key))).toString();
+             String tempContents     =  getContent(new ByteArrayInputStream(metaMap.get(key))).toString();
              boolean     newLine          =  tempContents.endsWith("\n");
 
-             String metaContents           =  getContentWithFilter(new ByteArrayInputStream((byte [])metaMap.get(key)), "unique_patch_id", newLine).toString();
+             String metaContents           =  getContentWithFilter(new ByteArrayInputStream(metaMap.get(key)), "unique_patch_id", newLine).toString();
              byte buffHash []     =  metaContents.getBytes();
              md.update(buffHash);
           }

@@ -2,10 +2,8 @@ package oracle.dbsysmodel.patchsdk;
 
 import dbmodel.bundle_xml.Subpatch;
 import dbmodel.bundle_xml.TargetType;
-import dbmodel.patchmodel.CompositePatch;
 import dbmodel.patchmodel.EngineeredSystemPatch;
 import dbmodel.patchmodel.GenericPatch;
-import dbmodel.patchmodel.OPatchSingleton;
 import dbmodel.patchmodel.PatchPackage;
 import dbmodel.patchmodel.PatchingTool;
 import dbmodel.util.BundleValidationException;
@@ -252,18 +250,7 @@ public class PatchFactory {
               
               BundleXmlUtil.setMetadata(subPatchXml, subPatchObject);
 
-              if(subPatchObject instanceof OPatchSingleton){
-                OPatchSingleton opatchSubPatch = (OPatchSingleton)subPatchObject;
-                subPatchObject = (GenericPatch)opatchSubPatch;
-
-              }
-              
-              if(subPatchObject instanceof CompositePatch){
-                CompositePatch compositePatch = (CompositePatch)subPatchObject;
-                subPatchObject = (GenericPatch)compositePatch;
-              }
-              
-              esysPatch.getSubPatches().add((GenericPatch)subPatchObject);
+              esysPatch.getSubPatches().add(subPatchObject);
               // A null rolling flag counts as non-rolling, so the system patch is rolling only if
               // every created subpatch says true.
               if(subPatch.getRollingPatch() == null || !subPatch.getRollingPatch())
@@ -378,15 +365,9 @@ public class PatchFactory {
             // Pairing is a suffix match on the location, so a short location such as "1" can match
             // several built subpatches.
             if (genericSubPatch.getPatchLocation().endsWith(subPatch.getLocation())) {
-              GenericPatch subPatchObject = genericSubPatch;
-              BundleXmlUtil.setRebootRequired(subPatch, subPatchObject);
-              subPatchObject.setApplicableTargets(makeApplicableTargetsList(subPatch.getTargetTypes()));
-              subPatchObject.setVersion(getTargetVersion(subPatch.getTargetTypes()));
-             
-              if(subPatchObject instanceof OPatchSingleton){
-                OPatchSingleton opatchSubPatch = (OPatchSingleton)subPatchObject;
-              }               
-              
+              BundleXmlUtil.setRebootRequired(subPatch, genericSubPatch);
+              genericSubPatch.setApplicableTargets(makeApplicableTargetsList(subPatch.getTargetTypes()));
+              genericSubPatch.setVersion(getTargetVersion(subPatch.getTargetTypes()));
             }
           }
         }

@@ -8,8 +8,8 @@ import java.util.zip.ZipInputStream;
  */
 public interface ZipStreamMapConstructor {
   /**
-   * Creates map from zstream taken from the API of a given patch 
-   * zipStream is a zEpped up archive of the patch bundle. 
+   * Creates map from zipStream taken from the API of a given patch 
+   * zipStream is a zipped up archive of the patch bundle. 
    * @param zipStream that represents a zipped up bundle of the patch. 
    * @return the conversion of the given ZipInputStream to a Map<String, Object> 
    * instance.
