@@ -11,15 +11,15 @@ public class ConfigDiffException extends Exception {
     /**
      * This wraps a reflection failure raised while a getter runs during comparison.
      */
-    public ConfigDiffException(Throwable thrwbl) {
-        super(thrwbl);
+    public ConfigDiffException(Throwable cause) {
+        super(cause);
     }
 
-    public ConfigDiffException(String string, Throwable thrwbl) {
-        super(string, thrwbl);
+    public ConfigDiffException(String message, Throwable cause) {
+        super(message, cause);
     }
 
-    public ConfigDiffException(String string) {
-        super(string);
+    public ConfigDiffException(String message) {
+        super(message);
     }
 }

@@ -45,8 +45,8 @@ public class ConfigDiffUtil extends ConfigDiff{
             }
             // put replaces any earlier partner, so a source matched to a second destination keeps
             // only the newer one.
-            T key1 = src2tgt.put(src, dst);
-            T key2 = tgt2src.put(dst, src);
+            src2tgt.put(src, dst);
+            tgt2src.put(dst, src);
         }
 
         public boolean isEqual(T src, T dst) {
@@ -371,8 +371,8 @@ public class ConfigDiffUtil extends ConfigDiff{
                         // Matching pairs each destination element with one source element only;
                         // for example, [a, a] does not match [a, b].
                         boolean[] matched = new boolean[dval.size()];
-                        for (Object obj1:sval) {
-                            AbstractBaseTarget sbc = (AbstractBaseTarget)obj1;
+                        for (Object element:sval) {
+                            AbstractBaseTarget sbc = (AbstractBaseTarget)element;
                             boolean found = false;
                             for (int j = 0; j < dval.size(); j++) {
                                 AbstractBaseTarget dbc = (AbstractBaseTarget)dval.get(j);
