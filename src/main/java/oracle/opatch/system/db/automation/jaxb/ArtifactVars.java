@@ -166,7 +166,7 @@ public class ArtifactVars implements Serializable, Cloneable
                             }
                             else
                             {
-                                // For String value and name this always fails, since String has no
+                                // For the Long serialVersionUID this always fails, since Long has no
                                 // public clone(), so the copy keeps the same immutable instance.
                                 field.set(clone, o.getClass().getMethod("clone").invoke(o));
                             }

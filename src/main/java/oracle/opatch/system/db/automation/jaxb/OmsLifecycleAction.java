@@ -25,14 +25,13 @@ public class OmsLifecycleAction extends ActionType implements Serializable, Clon
 
 	// Reflective deep copy: collections are rebuilt item by item, other fields are cloned where possible.
 	public Object clone() throws CloneNotSupportedException {
-		// The shallow copy from the superclass is the whole result, because this class has no
-		// declared fields, so the loop finds nothing to copy.
+		// The shallow copy from the superclass is the whole result, because this class declares
+		// only the static serialVersionUID, so the loop finds nothing to copy.
 		Object obj = super.clone();
 		// getDeclaredFields covers this class only; any fields added here later will be copied by
 		// the loop below.
 		Field[] flds = OmsLifecycleAction.class.getDeclaredFields();
-		// The length check leaves the shallow copy unchanged when there are no fields, as is the
-		// case now.
+		// The length check leaves the shallow copy unchanged when there are no fields.
 		if (flds != null && flds.length > 0) {
 			try {
 				for (Field fld : flds) {

@@ -19,8 +19,8 @@ import javax.xml.datatype.XMLGregorianCalendar;
 @XmlType(name = "oms-rep-manager", propOrder = { "action" })
 public class OmsRepManager extends ActionType implements Serializable, Cloneable{
 	private static final long serialVersionUID = 1L;
-	// required makes the schema reject an oms-rep-manager that has no action child; the value is
-	// kept as free text, not checked against a set of values.
+	// required mirrors the schema, which rejects an oms-rep-manager that has no action child; the
+	// value is kept as free text, not checked against a set of values.
 	@XmlElement(required = true)
 	protected String action;
 
