@@ -283,10 +283,9 @@ public class CmdLineParser {
             OLogger.debug(new StringBuffer(" Add commands for Help"));
             while ((thisLine = br.readLine()) != null) {
                 printCommands.add(thisLine);
-                OLogger.debug(new StringBuffer(new StringBuffer().
+                OLogger.debug(new StringBuffer().
                         append(" add command \"").
-                        append(thisLine).append("\"").
-                        toString()));
+                        append(thisLine).append("\""));
             }
 
             // Now fill in the supported command list for validation
@@ -294,10 +293,9 @@ public class CmdLineParser {
 
             for (int k = 0; k < OPatchVersionSpecific.AVAILABLE_MAIN_CMDS.length; k++) {
                 supportedCommands.add(OPatchVersionSpecific.AVAILABLE_MAIN_CMDS[k]);
-                OLogger.debug(new StringBuffer(new StringBuffer().
+                OLogger.debug(new StringBuffer().
                         append(" add command \"").
-                        append(OPatchVersionSpecific.AVAILABLE_MAIN_CMDS[k]).append("\"").
-                        toString()));
+                        append(OPatchVersionSpecific.AVAILABLE_MAIN_CMDS[k]).append("\""));
             }
             supportedCommands.add("-help");
             supportedCommands.add("-h");
@@ -334,7 +332,7 @@ public class CmdLineParser {
                 errMsg.append("   ").append(eOPatchCmds.nextElement()).append("\n");
             }
             OPatchEnv.setSyntaxError(true, errMsg.toString());
-            return (OPatchSession) null;
+            return null;
         }
         if (arg.equals("-fmw")) {
             OPatchEnv.setSessionType("fmw");
@@ -362,7 +360,7 @@ public class CmdLineParser {
             errMsg.append("\"");
 
             OPatchEnv.setSyntaxError(true, errMsg.toString());
-            return (OPatchSession) null;
+            return null;
         }
         String debugStr = sysProps.getProperty("OPatch.DEBUG");
 
@@ -461,7 +459,7 @@ public class CmdLineParser {
                 if (parser.getOptionValue(help) == null && parser.getOptionValue(helpShort) == null) {
                     OPatchEnv.setArgumentError(true,
                             "'fmw' option can be given only with 'help' (or) 'h' option.");
-                    return (OPatchSession) null;
+                    return null;
                 } else {
                     OPatchEnv.setFmwHelp(true);
                 }
@@ -513,7 +511,7 @@ public class CmdLineParser {
                         append(correctDomainDir).
                         append("\" is invalid.").
                         toString());
-                return (OPatchSession) null;
+                return null;
             }
             try {
                 // When the canonical path cannot be resolved, the raw value given by the user is
@@ -596,13 +594,12 @@ public class CmdLineParser {
                     && !targetType.equalsIgnoreCase("fmwContainer")) {
 
                 StringBuffer ebuff =
-                        new StringBuffer(new StringBuffer().
+                        new StringBuffer().
                                 append("\nThe value \"").
                                 append(targetType).
-                                append("\" specified for the \"target_type\" option is not valid. Please check the command help for a list of valid values.\n").
-                                toString());
+                                append("\" specified for the \"target_type\" option is not valid. Please check the command help for a list of valid values.\n");
                 OPatchEnv.setArgumentError(true, ebuff.toString());
-                return (OPatchSession) null;
+                return null;
             }
 
             OPatchEnv.setFMWCmdTargetType(targetType);
@@ -622,32 +619,30 @@ public class CmdLineParser {
             // The File constructor never returns null, so this check never fires. The same holds
             // for the null checks on the ocmrf and sqlScript files below.
             if (idFileObj == null) {
-                buff = new StringBuffer(new StringBuffer().
+                buff = new StringBuffer().
                         append("\nThe file location of option \"").
                         append(idFile).
-                        append("\"  is invalid.\n").
-                        toString());
+                        append("\"  is invalid.\n");
                 OPatchEnv.setArgumentError(true, buff.toString());
-                return (OPatchSession) null;
+                return null;
             }
             if (!idFileObj.exists() || !idFileObj.canRead()) {
-                buff = new StringBuffer(new StringBuffer().
+                buff = new StringBuffer().
                         append("\nThe file location of option \"").
                         append(idFile).
-                        append("\"  does not exist or is not readable.\n").
-                        toString());
+                        append("\"  does not exist or is not readable.\n");
                 OPatchEnv.setArgumentError(true, buff.toString());
-                return (OPatchSession) null;
+                return null;
             }
 
             if (idFileObj.isDirectory()) {
-                buff = new StringBuffer(new StringBuffer().
+                buff = new StringBuffer().
                         append("\nThe input location of option \"").
                         append(idFile).
-                        append("\" is a directory. Please specify a file with\n").toString());
+                        append("\" is a directory. Please specify a file with\n");
                 buff.append("absolute path\n");
                 OPatchEnv.setArgumentError(true, buff.toString());
-                return (OPatchSession) null;
+                return null;
             }
 
             // Set canonical file path
@@ -678,13 +673,12 @@ public class CmdLineParser {
                         // Any token that is not numeric fails the whole file. The RuntimeException
                         // is caught just below and reported as a parse error for the file.
                         if (!m.matches()) {
-                            buff = new StringBuffer(new StringBuffer().
+                            buff = new StringBuffer().
                                     append("The idvalue \"").
                                     append(id).
                                     append("\" given in \"").
                                     append(idFileLoc).
-                                    append("\" is not numeric.\n").
-                                    toString());
+                                    append("\" is not numeric.\n");
                             buff.append("The file should contain only numeric patch values.\n");
                             throw new RuntimeException(buff.toString());
                         }
@@ -700,13 +694,12 @@ public class CmdLineParser {
                 patchIds.toArray(pIDs);
                 OPatchEnv.setUserSuppliedPatchIDs(pIDs);
             } catch (RuntimeException e) {
-                buff = new StringBuffer(new StringBuffer().
+                buff = new StringBuffer().
                         append("\nUnable to parse file \"").
                         append(idFileLoc).
-                        append("\" for rollback ids.\n").
-                        toString());
+                        append("\" for rollback ids.\n");
                 OPatchEnv.setArgumentError(true, buff.toString());
-                return (OPatchSession) null;
+                return null;
             }
         }
 
@@ -789,7 +782,7 @@ public class CmdLineParser {
             }
             String errorMsg = OLogger.getString("OUI-67222", new Object[]{"all", varMsg});
             OPatchEnv.setSyntaxError(true, errorMsg);
-            return (OPatchSession) null;
+            return null;
         }
 
 
@@ -808,7 +801,7 @@ public class CmdLineParser {
                     parser.getOptionValue(lsinv_details) != null) {
                 String errorMsg = OLogger.getString("OUI-67222", new Object[]{"detail", "details"});
                 OPatchEnv.setSyntaxError(true, errorMsg);
-                return (OPatchSession) null;
+                return null;
             }
             OPatchEnv.setLsinv_detail(true);
         }
@@ -831,7 +824,7 @@ public class CmdLineParser {
                     buff.append("Specify path/filename ");
                     buff.append("and make sure filename doesn't exist.");
                     OPatchEnv.setArgumentError(true, buff.toString());
-                    return (OPatchSession) null;
+                    return null;
                 }
             } else if (file.exists() && file.isDirectory()) {
                 buff = new StringBuffer("Cannot use directory \"");
@@ -840,7 +833,7 @@ public class CmdLineParser {
                 buff.append("Specify both path/filename and ");
                 buff.append("make sure filename doesn't exist.");
                 OPatchEnv.setArgumentError(true, buff.toString());
-                return (OPatchSession) null;
+                return null;
             }
             OPatchEnv.setLsinv_xml(true);
             OPatchEnv.setLsinv_xml_loc(fileLoc);
@@ -917,7 +910,7 @@ public class CmdLineParser {
             File f = new File(ocmResp);
             if (f == null) {
                 OPatchEnv.setArgumentError(true, "Given 'ocmrf' string is not recognised as a file.");
-                return (OPatchSession) null;
+                return null;
             }
             String absRespFile = null;
             try {
@@ -926,17 +919,17 @@ public class CmdLineParser {
                 StringBuffer errorMessage = new StringBuffer("Unable to get canonical path for the 'ocmrf' file\n");
                 errorMessage.append(e.getMessage());
                 OPatchEnv.setArgumentError(true, errorMessage.toString());
-                return (OPatchSession) null;
+                return null;
             }
 
             f = new File(absRespFile);
             if (!f.exists()) {
                 OPatchEnv.setArgumentError(true, "Given 'ocmrf' file does not exists.");
-                return (OPatchSession) null;
+                return null;
             }
             if (f.isDirectory()) {
                 OPatchEnv.setArgumentError(true, "Given 'ocmrf' file is a directory and not a file.");
-                return (OPatchSession) null;
+                return null;
             }
             OPatchEnv.setOCMResponseFileLoc(absRespFile);
         }
@@ -994,15 +987,15 @@ public class CmdLineParser {
             try {
                 OPatchEnv.setPropertyFile((String) parser.getOptionValue(propertyFile));
 
-                OPatchProperty dummy = new OPatchProperty();
+                OPatchProperty opatchProperty = new OPatchProperty();
 
                 Properties userProp = OPatchProperty.getUserProperty();
-                Properties bundledProp = dummy.getBundledProperty();
+                Properties bundledProp = opatchProperty.getBundledProperty();
                 Properties mergedProp = OPatchProperty.mergeProperties(userProp, bundledProp);
                 OPatchEnv.setOPatchProperties(mergedProp);
             } catch (Exception e) {
                 OPatchEnv.setArgumentError(true, e.getMessage());
-                return (OPatchSession) null;
+                return null;
             }
 
         }
@@ -1024,7 +1017,7 @@ public class CmdLineParser {
             if (!OPatchEnv.isJarCommandAvailable(loc)) {
                 String msg = OLogger.getString("OUI-67118", new Object[]{loc});
                 OPatchEnv.setArgumentError(true, msg);
-                return (OPatchSession) null;
+                return null;
             }
             OPatchEnv.setJdkLoc(loc);
         } else {
@@ -1079,7 +1072,6 @@ public class CmdLineParser {
                     pIDs[0] = s;
                     OPatchEnv.setUserSuppliedPatchIDs(pIDs);
                 } else {
-                    int temp = tk.countTokens();
                     ArrayList patchIds = new ArrayList();
                     int i = 0;
                     while (tk.hasMoreTokens()) {
@@ -1123,7 +1115,7 @@ public class CmdLineParser {
                 File tmpF = new File((String) parser.getOptionValue(patchloc));
                 if (!tmpF.exists()) {
                     OPatchEnv.setArgumentError(true, "Patch Location not valid");
-                    return (OPatchSession) null;
+                    return null;
                 }
                 OPatchEnv.setPatchloc(tmpF.getCanonicalPath());
             } catch (java.io.IOException e) {
@@ -1228,16 +1220,15 @@ public class CmdLineParser {
             int manyConnectionsGiven = tk.countTokens();
             if (manyConnectionsGiven <= 0) {
                 OPatchEnv.setArgumentError(true, "Empty connect string provided.");
-                return (OPatchSession) null;
+                return null;
             } else {
-                int temp = tk.countTokens();
                 ArrayList connStrs = new ArrayList();
                 int i = 0;
                 while (tk.hasMoreTokens()) {
-                    String pID;
-                    pID = tk.nextToken();
-                    if (!connStrs.contains(pID)) {
-                        connStrs.add(pID);
+                    String connString;
+                    connString = tk.nextToken();
+                    if (!connStrs.contains(connString)) {
+                        connStrs.add(connString);
                     }
                     i++;
                 }
@@ -1257,11 +1248,11 @@ public class CmdLineParser {
                     // array and is reported as an empty connect string.
                     if (splittedStr.length == 0) {
                         OPatchEnv.setArgumentError(true, "Empty connect string provided.");
-                        return (OPatchSession) null;
+                        return null;
                     } else if (splittedStr.length == 1) {
                         if ("".equals(splittedStr[0])) {
                             OPatchEnv.setArgumentError(true, "Empty SID cannot be a part of connect string.");
-                            return (OPatchSession) null;
+                            return null;
                         }
                         sids[cIter] = splittedStr[0];
                         db_user_names[cIter] = "";
@@ -1270,7 +1261,7 @@ public class CmdLineParser {
                     } else if (splittedStr.length == 2) {
                         if ("".equals(splittedStr[0])) {
                             OPatchEnv.setArgumentError(true, "Empty SID cannot be a part of connect string.");
-                            return (OPatchSession) null;
+                            return null;
                         }
                         sids[cIter] = splittedStr[0];
                         db_user_names[cIter] = splittedStr[1];
@@ -1280,7 +1271,7 @@ public class CmdLineParser {
                     } else if (splittedStr.length == 3) {
                         if ("".equals(splittedStr[0])) {
                             OPatchEnv.setArgumentError(true, "Empty SID cannot be a part of connect string.");
-                            return (OPatchSession) null;
+                            return null;
                         }
                         sids[cIter] = splittedStr[0];
                         db_user_names[cIter] = splittedStr[1];
@@ -1289,7 +1280,7 @@ public class CmdLineParser {
                     } else if (splittedStr.length >= 4) {
                         if ("".equals(splittedStr[0])) {
                             OPatchEnv.setArgumentError(true, "Empty SID cannot be a part of connect string.");
-                            return (OPatchSession) null;
+                            return null;
                         }
                         sids[cIter] = splittedStr[0];
                         db_user_names[cIter] = splittedStr[1];
@@ -1317,7 +1308,7 @@ public class CmdLineParser {
             File f = new File(s);
             if (f == null) {
                 OPatchEnv.setArgumentError(true, "Given 'sqlScript' string is not recognised as a file.");
-                return (OPatchSession) null;
+                return null;
             }
 
             String absSqlScriptFile = null;
@@ -1327,17 +1318,17 @@ public class CmdLineParser {
                 StringBuffer errorMessage = new StringBuffer("Unable to get canonical path for the 'sqlScript' file\n");
                 errorMessage.append(e.getMessage());
                 OPatchEnv.setArgumentError(true, errorMessage.toString());
-                return (OPatchSession) null;
+                return null;
             }
 
             f = new File(absSqlScriptFile);
             if (!f.exists() || !f.canRead()) {
                 OPatchEnv.setArgumentError(true, "Given 'sqlScript' file does not exists or is not readable.");
-                return (OPatchSession) null;
+                return null;
             }
             if (f.isDirectory()) {
                 OPatchEnv.setArgumentError(true, "Given 'sqlScript' file is a directory and not a file.");
-                return (OPatchSession) null;
+                return null;
             }
 
             OPatchEnv.setSqlScriptFilePath(absSqlScriptFile);
@@ -1359,52 +1350,52 @@ public class CmdLineParser {
                 val = -1;
             }
 
-            int alog = OLogger.SEVERE;
+            int level = OLogger.SEVERE;
 
             if (val != -1) {
                 // The number rounds up to the nearest named level at or above it. This relies on
                 // the OLogger constants rising from FINEST to SEVERE.
                 if (val <= OLogger.FINEST) {
-                    alog = OLogger.FINEST;
+                    level = OLogger.FINEST;
                 } else if (val <= OLogger.FINER) {
-                    alog = OLogger.FINER;
+                    level = OLogger.FINER;
                 } else if (val <= OLogger.FINE) {
-                    alog = OLogger.FINE;
+                    level = OLogger.FINE;
                 } else if (val <= OLogger.CONFIG) {
-                    alog = OLogger.CONFIG;
+                    level = OLogger.CONFIG;
                 } else if (val <= OLogger.INFO) {
-                    alog = OLogger.INFO;
+                    level = OLogger.INFO;
                 } else if (val <= OLogger.WARNING) {
-                    alog = OLogger.WARNING;
+                    level = OLogger.WARNING;
                 } else if (val <= OLogger.SEVERE) {
-                    alog = OLogger.SEVERE;
+                    level = OLogger.SEVERE;
                 } else {
-                    alog = OLogger.SEVERE;
+                    level = OLogger.SEVERE;
                 }
             } else if (!logLevelOption.equals("")) {
                 if (logLevelOption.equalsIgnoreCase("Finest")) {
-                    alog = OLogger.FINEST;
+                    level = OLogger.FINEST;
                 } else if (logLevelOption.equalsIgnoreCase("Finer")) {
-                    alog = OLogger.FINER;
+                    level = OLogger.FINER;
                 } else if (logLevelOption.equalsIgnoreCase("Fine")) {
-                    alog = OLogger.FINE;
+                    level = OLogger.FINE;
                 } else if (logLevelOption.equalsIgnoreCase("Config")) {
-                    alog = OLogger.CONFIG;
+                    level = OLogger.CONFIG;
                 } else if (logLevelOption.equalsIgnoreCase("Info")) {
-                    alog = OLogger.INFO;
+                    level = OLogger.INFO;
                 } else if (logLevelOption.equalsIgnoreCase("Warning")) {
-                    alog = OLogger.WARNING;
+                    level = OLogger.WARNING;
                 } else if (logLevelOption.equalsIgnoreCase("Severe")) {
-                    alog = OLogger.SEVERE;
+                    level = OLogger.SEVERE;
                 } else {
-                    alog = OLogger.SEVERE;
+                    level = OLogger.SEVERE;
                 }
             }
-            OLogger.setLogLevel(alog);
+            OLogger.setLogLevel(level);
             // The file log level is only ever lowered here, never raised. A file log that was
             // already more detailed keeps its detail.
-            if (alog < OLogger.getLogFileLevel()) {
-                OLogger.setLogFileLevel(alog);
+            if (level < OLogger.getLogFileLevel()) {
+                OLogger.setLogFileLevel(level);
             }
         }
 
@@ -1412,7 +1403,7 @@ public class CmdLineParser {
         String[] otherArgs = parser.getRemainingArgs();
         // When no command word remains after the options are parsed, no session is returned.
         if (otherArgs.length == 0) {
-            return (OPatchSession) null;
+            return null;
         }
 
         // name=value arguments are removed here and stored as OPatch properties. The first
@@ -1486,7 +1477,7 @@ public class CmdLineParser {
                     errMsg.append("   ").append(eOPatchCmds.nextElement()).append("\n");
                 }
                 OPatchEnv.setSyntaxError(true, errMsg.toString());
-                return (OPatchSession) null;
+                return null;
             }
         }
 
@@ -1588,7 +1579,7 @@ public class CmdLineParser {
         if (!parser.validateTheOptions()) {
             StringBuffer eMsg = new StringBuffer("Invalid combination of options specified.\n");
             OPatchEnv.setSyntaxError(true, eMsg.toString());
-            return (OPatchSession) null;
+            return null;
         }
 
         String sType = OPatchEnv.getSessionType();
@@ -1606,7 +1597,7 @@ public class CmdLineParser {
                 {
                     String errorMsg = OLogger.getString("OUI-67701", new Object[]{"domain", "auto"});
                     OPatchEnv.setSyntaxError(true, errorMsg);
-                    return (OPatchSession) null;
+                    return null;
                 }
             } else {
                 // Not a middleware home: throw an error
@@ -1614,7 +1605,7 @@ public class CmdLineParser {
                 if (OPatchEnv.getFMWDomainName() != null || OPatchEnv.getisAuto()) {
                     String errorMsg = OLogger.getString("OUI-67706");
                     OPatchEnv.setArgumentError(true, errorMsg);
-                    return (OPatchSession) null;
+                    return null;
                 }
             }
         }
@@ -1639,7 +1630,7 @@ public class CmdLineParser {
                 if (!UtilSession.isUtilOptionValid(opt)) {
                     StringBuffer eMsg = new StringBuffer("Unrecognized util command.\n");
                     OPatchEnv.setSyntaxError(true, eMsg.toString());
-                    return (OPatchSession) null;
+                    return null;
                 }
 
                 // set the option
@@ -1649,7 +1640,7 @@ public class CmdLineParser {
                 if (otherArgs.length > 2) {
                     StringBuffer eMsg = new StringBuffer("Unrecognized Option for util.\n");
                     OPatchEnv.setSyntaxError(true, eMsg.toString());
-                    return (OPatchSession) null;
+                    return null;
                 }
 
                 if (OUSession.isReadOnly(opt)) {
@@ -1669,7 +1660,7 @@ public class CmdLineParser {
                 if (!PrereqSession.isPrereqOptionValid(opt)) {
                     StringBuffer eMsg = new StringBuffer("Unrecognized prereq check.\n");
                     OPatchEnv.setSyntaxError(true, eMsg.toString());
-                    return (OPatchSession) null;
+                    return null;
                 }
 
                 // set the option
@@ -1679,7 +1670,7 @@ public class CmdLineParser {
                 if (otherArgs.length > 2) {
                     StringBuffer eMsg = new StringBuffer("Unrecognized Option for prereq.\n");
                     OPatchEnv.setSyntaxError(true, eMsg.toString());
-                    return (OPatchSession) null;
+                    return null;
                 }
             }
         } else if ((sType.equals("lsinventory") || sType.equals("lsinv")) && !isHelp) {
@@ -1695,7 +1686,7 @@ public class CmdLineParser {
                 File tmpF = new File(otherArgs[1]);
                 if (!tmpF.exists()) {
                     OPatchEnv.setArgumentError(true, "Patch Location not valid");
-                    return (OPatchSession) null;
+                    return null;
                 }
                 OPatchEnv.setPatchloc(otherArgs[1]);
             } else {
@@ -1724,12 +1715,12 @@ public class CmdLineParser {
             } else {
                 if (otherArgs.length != 2) {
                     OPatchEnv.setSyntaxError(true, "Unrecognized Option for Apply");
-                    return (OPatchSession) null;
+                    return null;
                 }
                 File tmpF = new File(otherArgs[1]);
                 if (!tmpF.exists()) {
                     OPatchEnv.setArgumentError(true, "Patch Location not valid");
-                    return (OPatchSession) null;
+                    return null;
                 }
                 try {
                     OPatchEnv.setPatchloc(tmpF.getCanonicalPath());
@@ -1742,7 +1733,7 @@ public class CmdLineParser {
             // from the inventory (-id) or the patch location
             if (otherArgs.length > 1) {
                 OPatchEnv.setSyntaxError(true, "Unrecognized Option for Rollback");
-                return (OPatchSession) null;
+                return null;
             } else {
                 try {
                     String oracleHomePath = OPatchEnv.getOracleHome();
@@ -1755,7 +1746,7 @@ public class CmdLineParser {
                     if (OPatchEnv.isInvmod()) {
                         if (rbPatchID == null || rbPatchID.equals("")) {
                             OPatchEnv.setSyntaxError(true, "Please provide valid Patch ID for rollback using 'id' option.");
-                            return (OPatchSession) null;
+                            return null;
                         }
 
                         tmpStr = OPatchEnv.getPatchFilemapInfoLoc(oracleHomePath, rbPatchID);
@@ -1805,7 +1796,7 @@ public class CmdLineParser {
             return OPatchSession.FMW;
         } else if (OPatchEnv.getSessionType().equals("version")) {
             // The "version" command returns no session, as do errors.
-            return (OPatchSession) null;
+            return null;
         } else if (OPatchEnv.getSessionType().equals("util")) {
             if (isUtilReadOnly) {
                 // The read-only flag is set on the shared UTIL constant and is not reset on this
@@ -1818,7 +1809,7 @@ public class CmdLineParser {
         }
 
         // default
-        return (OPatchSession) null;
+        return null;
     }
 
     /**

@@ -48,10 +48,8 @@ public class CopyAction extends PatchAction implements Restorable, Rollbackable,
         if (copyName != null && path != null && fileName != null) {
             try {
                 this.copyName = copyName;
-                String tmp = PatchObjectUtil.filterString(path);
-                this.path = tmp;
-                tmp = PatchObjectUtil.getPlatformDependentPath(fileName);
-                this.fileName = tmp;
+                this.path = PatchObjectUtil.filterString(path);
+                this.fileName = PatchObjectUtil.getPlatformDependentPath(fileName);
             } catch (Exception e) {
                 throw e;
             }
@@ -67,8 +65,7 @@ public class CopyAction extends PatchAction implements Restorable, Rollbackable,
             if (fileName == null) {
                 errMsg += "The file name is null";
             }
-            NullPointerException ne = new NullPointerException(errMsg);
-            throw ne;
+            throw new NullPointerException(errMsg);
         }
     }
 
@@ -205,16 +202,16 @@ public class CopyAction extends PatchAction implements Restorable, Rollbackable,
     }
 
     public ArrayList getFilesTouched(String oracleHomePath) {
-        String[] s = new String[2];
+        String[] pair = new String[2];
         // source part
-        s[0] = getSourceFile();
+        pair[0] = getSourceFile();
 
         // dest part
-        s[1] = getParentFilePath(oracleHomePath);
+        pair[1] = getParentFilePath(oracleHomePath);
 
-        ArrayList a = new ArrayList();
-        a.add(s);
-        return a;
+        ArrayList pairs = new ArrayList();
+        pairs.add(pair);
+        return pairs;
     }
 
     public String toString () {
@@ -355,13 +352,11 @@ public class CopyAction extends PatchAction implements Restorable, Rollbackable,
     }
 
     public String getBackupForRestoreDesc(String oracleHomePath, String cookedPatchID) {
-        StringBuffer buff = new StringBuffer();
-        buff.append(getParentFilePath(oracleHomePath));
-        return buff.toString();
+        return getParentFilePath(oracleHomePath);
     }
 
     /////////////////////////////////
-    // Rollbackabale methods
+    // Rollbackable methods
     /////////////////////////////////
     public boolean rollbackable(String oracleHomePath, String cookedPatchID) {
         StringBuffer buff= new StringBuffer ("CopyAction::rollbackable()");
@@ -530,7 +525,7 @@ public class CopyAction extends PatchAction implements Restorable, Rollbackable,
         // A missing destination means this apply creates the file. An empty _opatch_<id> marker is
         // written to the rollback area so that rollback deletes the file instead of restoring it.
         if (!srcFile.exists()) {
-            //Will occure when source file doesn't exists ex. is a new file
+            //Will occur when source file doesn't exists ex. is a new file
             //Need to create a file, and in rollback when we see this file,
             //we need to delete the file.
             buff = new StringBuffer("CopyAction::backupForRollback() : source ");
@@ -728,10 +723,7 @@ public class CopyAction extends PatchAction implements Restorable, Rollbackable,
                     }
                 }
             } else {
-                buff = new StringBuffer();
-                buff.append(dst);
-
-                OLogger.info("OUI-67047" , new Object[] {buff.toString()});
+                OLogger.info("OUI-67047" , new Object[] {dst});
                 if (cont) {
                     performCopyOperation(oracleHomePath, srcFile, dstFile);
                 }
@@ -873,19 +865,19 @@ public class CopyAction extends PatchAction implements Restorable, Rollbackable,
             // print the Failed verification
             CopyAction.printVerificationFailure(this,src,dst);
 
-            OLogger.printlnOnLog(OLogger.INFO,new String("Failed file pair information (copy)::"));
+            OLogger.printlnOnLog(OLogger.INFO,"Failed file pair information (copy)::");
             try{
-                StringBuffer srcBuffer = new StringBuffer(new StringBuffer().append("Source file name is : ").append(src).toString());
+                StringBuffer srcBuffer = new StringBuffer("Source file name is : " + src);
                 srcBuffer.append(",  size is : ");
-                srcBuffer.append(new Long(srcFile.length()).toString());
+                srcBuffer.append(String.valueOf(srcFile.length()));
                 OLogger.printlnOnLog(OLogger.INFO,srcBuffer.toString());
 
-                StringBuffer destBuffer = new StringBuffer(new StringBuffer().append("Destination file name is : ").append(dst).toString());
+                StringBuffer destBuffer = new StringBuffer("Destination file name is : " + dst);
                 destBuffer.append(",  size is : ");
-                destBuffer.append(new Long(dstFile.length()).toString());
+                destBuffer.append(String.valueOf(dstFile.length()));
                 OLogger.printlnOnLog(OLogger.INFO,destBuffer.toString());
             } catch (Exception e){
-                OLogger.printlnOnLog(OLogger.INFO,new String("Some error in recording this file size pair"));
+                OLogger.printlnOnLog(OLogger.INFO,"Some error in recording this file size pair");
             }
 
         }
@@ -893,7 +885,7 @@ public class CopyAction extends PatchAction implements Restorable, Rollbackable,
     }
 
     /**
-     * Performs the Copy Opearation
+     * Performs the Copy Operation
      */
     public void performCopyOperation (String oracleHomePath, File srcFile, File dstFile){
         try{
@@ -910,9 +902,9 @@ public class CopyAction extends PatchAction implements Restorable, Rollbackable,
                     String tmp = OPatchEnv.getPatchScratchDirectoryPath(oracleHomePath, sessionID);
 
                     String mySrc = new StringBuffer().append(tmp).append(File.separator).append(copyName).toString();
-                    OLogger.logTime(new StringBuffer(new StringBuffer().append("Updating TimeStamp of all entries recursively for --> \"").append(mySrc).append("\" at --> ").toString()));
+                    OLogger.logTime(new StringBuffer("Updating TimeStamp of all entries recursively for --> \"" + mySrc + "\" at --> "));
                     UpdateTimeStamp.updateTime(srcFile.getPath(), mySrc, time);
-                    OLogger.logTime(new StringBuffer(new StringBuffer().append("TimeStamp of all entries updated for --> \"").append(mySrc).append("\" at --> ").toString()));
+                    OLogger.logTime(new StringBuffer("TimeStamp of all entries updated for --> \"" + mySrc + "\" at --> "));
                     SystemCall.copyFile(new File(mySrc), dstFile, updateTimeStamp);
                     // delete temp directory
                     OPatchSessionHelper.deleteRecurse(mySrc);
@@ -1056,15 +1048,13 @@ public class CopyAction extends PatchAction implements Restorable, Rollbackable,
         String dst = getParentFilePath(oracleHomePath);
         // nonApplicableDesc is null unless applicable() has returned false, in which case "null"
         // is appended to the text. The same applies to nonRollbackableDesc below.
-        String desc = new StringBuffer().append(this.nonApplicableDesc).append("\n").append(OLogger.getString("OUI-67152", new Object[] {owningComp, src, dst})).toString();
-        return desc;
+        return new StringBuffer().append(this.nonApplicableDesc).append("\n").append(OLogger.getString("OUI-67152", new Object[] {owningComp, src, dst})).toString();
     }
 
     public String getRollbackableDesc(String oracleHomePath, String owningComp) {
         String src = getSourceFile();
         String dst = getParentFilePath(oracleHomePath);
-        String desc = new StringBuffer().append(this.nonRollbackableDesc).append("\n").append(OLogger.getString("OUI-67152", new Object[] {owningComp, src, dst})).toString();
-        return desc;
+        return new StringBuffer().append(this.nonRollbackableDesc).append("\n").append(OLogger.getString("OUI-67152", new Object[] {owningComp, src, dst})).toString();
     }
     public String getBackupForRollbackDesc(String oracleHomePath) {
         return this.backupForRollbackFailureDesc;
@@ -1103,7 +1093,7 @@ public class CopyAction extends PatchAction implements Restorable, Rollbackable,
         return filesList;
     }
 
-    public String checkConflict(String oracleHomePath, oracle.opatch.OneOffEntry[] oneoffs) throws RuntimeException {
+    public String checkConflict(String oracleHomePath, OneOffEntry[] oneoffs) throws RuntimeException {
         return ConflictHandler.checkCommonConflict(oracleHomePath, oneoffs, this);
     }
 

@@ -92,8 +92,7 @@ public class JarAction extends PatchAction
             if (className == null) {
                 errMsg += "The file name is null";
             }
-            NullPointerException ne = new NullPointerException(errMsg);
-            throw ne;
+            throw new NullPointerException(errMsg);
         }
         try {
             this.jarName = jarName;
@@ -197,7 +196,7 @@ public class JarAction extends PatchAction
         OLogger.debug(buff);
         // Splits the jn attribute on ':', so "jar1.jar:jar2.jar:jar3.jar" gives three names; a
         // name without ':' gives a single element and the action is one-level.
-        String[] tempJarList = (String[]) jarName.split(":");
+        String[] tempJarList = jarName.split(":");
         String[] tempPathList = new String[tempJarList.length];
         String[] tempAbsPathList = new String[tempJarList.length];
 
@@ -314,9 +313,7 @@ public class JarAction extends PatchAction
         // The last jar name is split on as plain text. The last piece after it is taken as the
         // child path, for example "/testjar.class".
         String[] tempChildClass = className.split(java.util.regex.Pattern.quote(tempJarList[tempJarList.length - 1]));
-        String childPath = tempChildClass[tempChildClass.length - 1];
-
-        return (childPath);
+        return tempChildClass[tempChildClass.length - 1];
     }
 
     /**
@@ -406,10 +403,10 @@ public class JarAction extends PatchAction
     public ArrayList getFilesTouched(String oracleHome) {
         // Returns a single element, a two-entry array: the child path, then the colon-joined jar
         // chain.
-        String s[] = {getChildPath(), getCompleteFileListPath(oracleHome)};
-        ArrayList a = new ArrayList();
-        a.add(s);
-        return a;
+        String touched[] = {getChildPath(), getCompleteFileListPath(oracleHome)};
+        ArrayList filesTouched = new ArrayList();
+        filesTouched.add(touched);
+        return filesTouched;
     }
 
     /**
@@ -418,22 +415,22 @@ public class JarAction extends PatchAction
      * this should return testjar.class
      */
     public String getClassPath() {
-        String temp = getChildPath();
-        if (temp != null) {
+        String classPath = getChildPath();
+        if (classPath != null) {
             //it should be something like as the following: /oui/lib/jar30.class
             //since the child path is always ready, we want to keep left part only
-            temp = temp.substring(1);
+            classPath = classPath.substring(1);
 
             if (File.separator.equals("\\")) {
                 // For windows system, it will replace file separator to "/"
-                temp = temp.replace(File.separatorChar, '/');
+                classPath = classPath.replace(File.separatorChar, '/');
 
             }
         }
         else {
-            temp = "";
+            classPath = "";
         }
-        return temp;
+        return classPath;
     }
 
     /**
@@ -1316,8 +1313,7 @@ public class JarAction extends PatchAction
             }
             completeFile.append(file);
         }
-        String tmp = completeFile.toString();
-        return tmp;
+        return completeFile.toString();
     }
 
     /*
@@ -1370,9 +1366,9 @@ public class JarAction extends PatchAction
             OLogger.printlnOnLog(OLogger.INFO, buff.toString());
             Enumeration entries = f.entries();
             while (entries.hasMoreElements()) {
-                Object obj = entries.nextElement();
-                if (obj instanceof JarEntry) {
-                    JarEntry je = (JarEntry) obj;
+                Object entry = entries.nextElement();
+                if (entry instanceof JarEntry) {
+                    JarEntry je = (JarEntry) entry;
                     String name = je.getName();
                     buff = new StringBuffer(" \"").append(name).append("\"");
                     OLogger.printlnOnLog(OLogger.INFO, buff.toString());
@@ -1481,11 +1477,10 @@ public class JarAction extends PatchAction
         String src = getChildPath();
         // If applicable() was never called or succeeded, nonApplicableDesc is null and prints as
         // "null".
-        String desc = new StringBuffer().append(nonApplicableDesc).append("\n").
+        return new StringBuffer().append(nonApplicableDesc).append("\n").
                 append(OLogger.getString("OUI-67153",
                         new Object[]{owningComp, dst, src}
                 )).toString();
-        return desc;
     }
 
     /**
@@ -1502,11 +1497,10 @@ public class JarAction extends PatchAction
                 append(File.separator).append(getJarName());
 
         String src = getChildPath();
-        String desc = new StringBuffer().append(nonRollbackableDesc).append("\n").
+        return new StringBuffer().append(nonRollbackableDesc).append("\n").
                 append(OLogger.getString("OUI-67153",
                         new Object[]{owningComp, dst, src}
                 )).toString();
-        return desc;
     }
 
     /**
@@ -1540,12 +1534,12 @@ public class JarAction extends PatchAction
      */
     public boolean conflictDetectable(String oracleHome) {
         StringBuffer buff = new StringBuffer("JarAction::conflictDetectable()  ");
-        boolean tmpB = initializeJarListJarPathList(oracleHome, jarName,
+        boolean parsed = initializeJarListJarPathList(oracleHome, jarName,
                 jarPath, className);
-        buff.append(tmpB);
+        buff.append(parsed);
         OLogger.debug(buff);
 
-        return tmpB;
+        return parsed;
     }
 
     /**
