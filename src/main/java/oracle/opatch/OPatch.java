@@ -154,9 +154,9 @@ public class OPatch {
 
     //read bundled property and user property and merge the properties.
     //get opatch user property
-    OPatchProperty  dummy = new OPatchProperty();
+    OPatchProperty  opatchProperty = new OPatchProperty();
     Properties  userProp = OPatchProperty.getUserProperty();
-    Properties  bundledProp = dummy.getBundledProperty();
+    Properties  bundledProp = opatchProperty.getBundledProperty();
 
     // Both property sets are read on every run and passed to mergeProperties, which decides which
     // one wins. The result is stored in OPatchEnv for the rest of the session.
@@ -304,7 +304,7 @@ public class OPatch {
     {
       Vector resDetails = result.getResultDetails();
       for (int i = 0; i < resDetails.size(); i++) {
-        System.out.println((String)resDetails.get(i));
+        System.out.println(resDetails.get(i));
       }
       System.exit(ERROR);
     }
@@ -444,10 +444,10 @@ public class OPatch {
       {
           session = new OPatchSession();
       }
-      Object[] args1=new Object[2];
-      args1[0]=OPatchSession.getVersion();
-      args1[1]=OLogger.getString("OUI-67213" ,new Object[]{"2010"});
-      OLogger.printlnres("OUI-67089", args1);
+      Object[] bannerArgs=new Object[2];
+      bannerArgs[0]=OPatchSession.getVersion();
+      bannerArgs[1]=OLogger.getString("OUI-67213" ,new Object[]{"2010"});
+      OLogger.printlnres("OUI-67089", bannerArgs);
       try
       {
           // The session is called directly rather than by reflection. Every catch below rethrows,

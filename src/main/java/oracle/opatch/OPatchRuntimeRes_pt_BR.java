@@ -13,11 +13,11 @@ public class OPatchRuntimeRes_pt_BR extends ListResourceBundle
 
     /**
      * Each row is a {key, value} pair. Keys must be Strings because ListResourceBundle casts them.
-     * Values are message patterns that callers appear to fill with MessageFormat-style arguments:
+     * Values are message patterns that callers fill with MessageFormat arguments:
      * {0}, {1} and so on index the argument array, so order and count must match what the caller
      * passes. A doubled apostrophe ('') prints one literal quote under those rules, which is why
      * quoted names are written that way. The lookup table is built from these rows once, on first
-     * access, into a map. If a key appears twice, as "OUI-67101" does, the later row replaces the
+     * access, into a map. If a key repeats, as "OUI-67101" does, the later row replaces the
      * earlier one without any error, so only the last value for a key is ever returned. Row order
      * otherwise has no effect on lookup. Numeric codes need not be contiguous or sorted.
      */

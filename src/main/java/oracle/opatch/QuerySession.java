@@ -35,15 +35,15 @@ public class QuerySession extends OPatchSession
 
         for (int i = 0; i < in.length; i++) {
 
-            String x = in[i].getName();
+            String name = in[i].getName();
 
-            ArrayList yArray = in[i].getVersions();
+            ArrayList versions = in[i].getVersions();
 
-            for (int j = 0; j < yArray.size(); j++) {
+            for (int j = 0; j < versions.size(); j++) {
                 buff.append("   ");
-                buff.append(x);
+                buff.append(name);
                 buff.append(":  ");
-                buff.append((String) yArray.get(j));
+                buff.append((String) versions.get(j));
                 buff.append("\n");
             }
         }
@@ -441,12 +441,12 @@ public class QuerySession extends OPatchSession
         for (int i = 0; i < platforms.length; i++) {
             Platform p = platforms[i];
             String ID = p.getID();
-            String ver = p.getDesc();
+            String desc = p.getDesc();
 
             buff.append("   ");
             buff.append(ID);
             buff.append(": ");
-            buff.append(ver);
+            buff.append(desc);
             buff.append("\n");
         }
 

@@ -373,8 +373,7 @@ public class RollbackSession extends OPatchSession implements Help
 
         if (patchObject == null)
         {
-            RuntimeException re = new RuntimeException("PatchObject is NULL");
-            throw re;
+            throw new RuntimeException("PatchObject is NULL");
         }
 
         if (invWrite && (genericInventory == null))
@@ -519,8 +518,7 @@ public class RollbackSession extends OPatchSession implements Help
                     // pre/post failure return value check
                     if (!Rules.shouldContinueInCaseOfPrePostError(""))
                     {
-                        RuntimeException preRe = new RuntimeException(preMsg);
-                        throw preRe;
+                        throw new RuntimeException(preMsg);
                     }
                 }
             }
@@ -637,8 +635,7 @@ public class RollbackSession extends OPatchSession implements Help
                     // pre/post failure return value check
                     if (!Rules.shouldContinueInCaseOfPrePostError(""))
                     {
-                       RuntimeException postRe = new RuntimeException(postMsg);
-                       throw postRe;
+                       throw new RuntimeException(postMsg);
                     }
                 }
             }
@@ -901,8 +898,7 @@ public class RollbackSession extends OPatchSession implements Help
                 if (initReturnVal != 0)
                 {
                     OLogger.error("OUI-67133", new Object[]{"INIT", Integer.toString(initReturnVal)});
-                    RuntimeException preRe = new RuntimeException("Init Script failed.");
-                    throw preRe;
+                    throw new RuntimeException("Init Script failed.");
                 }
 
                 // Rollback prerequisites are not run for n-rollback.
@@ -988,11 +984,11 @@ public class RollbackSession extends OPatchSession implements Help
                     {
                         // A backup failure is marked as a restore failure. The catch further down
                         // then reports it as a RuntimeException rather than an Error.
-                        BackupFailureException b1 = new BackupFailureException("Backup for restore failed. No Actions",
+                        BackupFailureException backupFailure = new BackupFailureException("Backup for restore failed. No Actions",
                                                         t.getCause());
-                        b1.setStackTrace(t.getStackTrace());
-                        b1.setRestoreFailure();
-                        throw b1;
+                        backupFailure.setStackTrace(t.getStackTrace());
+                        backupFailure.setRestoreFailure();
+                        throw backupFailure;
                     }
                 }
 
@@ -1231,9 +1227,8 @@ public class RollbackSession extends OPatchSession implements Help
 
         // needRollback is always false in the returned LocalInfo.
         boolean needRollback = false;
-        OPatchSessionHelper.LocalInfo localInfo = new OPatchSessionHelper.LocalInfo(genericInventory, patchObject,
-                                                      needRollback, racType, selects);
-        return localInfo;
+        return new OPatchSessionHelper.LocalInfo(genericInventory, patchObject,
+                                                 needRollback, racType, selects);
     }
 
     /** Load the inventory of the Oracle Home and make sure the patch is installed.
@@ -1508,7 +1503,7 @@ public class RollbackSession extends OPatchSession implements Help
                }
                else if (p instanceof JarAction)
                {
-                 JarAction r = (JarAction)p;
+                 JarAction ja = (JarAction)p;
                  tmpB = new StringBuffer(buff.toString());
                  tmpB.append(" executes Jar line ");
                  tmpB.append(p.getLineNumber());
@@ -1516,26 +1511,26 @@ public class RollbackSession extends OPatchSession implements Help
 
                  try {
                    // Duplicate jar actions are skipped without any message.
-                   if (!(r.isDuplicate()))
+                   if (!(ja.isDuplicate()))
                    {
                        // A jar action that is already patched, or not fit for rollback, is treated
                        // as part of the clubbed actions. Only the file it would roll back from is
                        // reported.
-                       if (!(r.isAlreadyPatched()) && r.isRollbackOK()) {
-                           r.rollback(oracleHome, cookedPatchID, patchObject);
+                       if (!(ja.isAlreadyPatched()) && ja.isRollbackOK()) {
+                           ja.rollback(oracleHome, cookedPatchID, patchObject);
                        } else {
                            // This action is already part of clubbed actions;
                            // report the rollback file instead.
                            StringBuffer fileToRollbackFrom = new StringBuffer(OPatchEnv.getRollbackDirectoryPath(oracleHome, cookedPatchID));
                            fileToRollbackFrom.append(File.separator);
-                           fileToRollbackFrom.append(r.getClassName());
+                           fileToRollbackFrom.append(ja.getClassName());
 
-                           OLogger.info("OUI-67048", new Object[]{r.getParentFilePath(oracleHome), fileToRollbackFrom.toString()});
+                           OLogger.info("OUI-67048", new Object[]{ja.getParentFilePath(oracleHome), fileToRollbackFrom.toString()});
                            OLogger.printlnOnLogAndVerbose("This jar action is already considered as part of clubbed actions.");
                        }
                    }
                } catch (RuntimeException e) {
-                 r.setRollbackFailed();
+                 ja.setRollbackFailed();
 
                  errorBuff.append(e.getMessage());
                  errorBuff.append("\n");
@@ -1544,7 +1539,6 @@ public class RollbackSession extends OPatchSession implements Help
               }
               else if ((p instanceof PatchAction) && (p instanceof Rollbackable))
               {
-                  PatchAction pa = (PatchAction)p;
                   Rollbackable ra = (Rollbackable)p;
                   tmpB = new StringBuffer(buff.toString());
                   tmpB.append(" executes plugin action at line ");
@@ -1561,7 +1555,7 @@ public class RollbackSession extends OPatchSession implements Help
                  try {
                    ra.rollback(oracleHome, cookedPatchID);
                  } catch (RuntimeException e) {
-                   pa.setRollbackFailed();
+                   p.setRollbackFailed();
                    errorBuff.append(e.getMessage());
                    errorBuff.append("\n");
                    errorFlag = true;
@@ -1584,8 +1578,7 @@ public class RollbackSession extends OPatchSession implements Help
          if (OPatchEnv.proceedWithOperationDefaultNo(emptyBuff)) {
               // continue
          } else {
-              RuntimeException e = new RuntimeException(errorBuff.toString());
-              throw e;
+              throw new RuntimeException(errorBuff.toString());
          }
        }
 
@@ -1882,8 +1875,7 @@ public class RollbackSession extends OPatchSession implements Help
                     if (OPatchEnv.proceedWithOperationDefaultNo(emptyBuff)) {
                          // continue
                     } else {
-                         RuntimeException e = new RuntimeException(errorBuff.toString());
-                         throw e;
+                         throw new RuntimeException(errorBuff.toString());
                     }
              }
         }  // try
@@ -1893,8 +1885,8 @@ public class RollbackSession extends OPatchSession implements Help
         }
         finally
         {
-               OLogger.debug(new StringBuffer(
-                 new StringBuffer().append("Shutting down database after ").append(mode). append(" of delayed actions").toString()));
+               OLogger.debug(
+                 new StringBuffer().append("Shutting down database after ").append(mode). append(" of delayed actions"));
                SQLUtilities.shutdownAllDB(oracleHome);
         }
     }
