@@ -288,18 +288,18 @@ public class GenericInventory {
      */
     static int compareVersions(String v1, String v2)
     {
-        String[] a = v1.split("\\.");
-        String[] b = v2.split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            String x = i < a.length ? a[i].trim() : "0";
-            String y = i < b.length ? b[i].trim() : "0";
+        String[] parts1 = v1.split("\\.");
+        String[] parts2 = v2.split("\\.");
+        for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+            String part1 = i < parts1.length ? parts1[i].trim() : "0";
+            String part2 = i < parts2.length ? parts2[i].trim() : "0";
             int cmp;
             try {
-                long lx = Long.parseLong(x);
-                long ly = Long.parseLong(y);
-                cmp = lx < ly ? -1 : (lx > ly ? 1 : 0);
+                long n1 = Long.parseLong(part1);
+                long n2 = Long.parseLong(part2);
+                cmp = n1 < n2 ? -1 : (n1 > n2 ? 1 : 0);
             } catch (NumberFormatException e) {
-                cmp = x.compareTo(y);
+                cmp = part1.compareTo(part2);
             }
             if (cmp != 0) {
                 return cmp;

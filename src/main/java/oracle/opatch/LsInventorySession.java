@@ -101,7 +101,7 @@ public class LsInventorySession extends OPatchSession
     /** Lists the installed patches in the order the options ask, grouped by date if asked. */
     private void listPatches(StringBuffer out, OneOffEntry[] patches, String oracleHomePath)
     {
-        OneOffEntry[] sorted = (OneOffEntry[]) patches.clone();
+        OneOffEntry[] sorted = patches.clone();
         if (OPatchEnv.isLsinv_patch_id()) {
             final boolean desc = OPatchEnv.getLsinv_patch_id_order().equalsIgnoreCase("desc");
             Arrays.sort(sorted, new Comparator() {
@@ -245,29 +245,29 @@ public class LsInventorySession extends OPatchSession
     /** Writes the components and patches as XML to the -xml file. */
     private void writeXml(String file, String oracleHomePath, Vector components, OneOffEntry[] patches)
     {
-        StringBuffer x = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-        x.append("<lsinventory home=\"").append(PatchObject.xmlEscape(oracleHomePath)).append("\">\n");
-        x.append("  <components>\n");
+        StringBuffer xml = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+        xml.append("<lsinventory home=\"").append(PatchObject.xmlEscape(oracleHomePath)).append("\">\n");
+        xml.append("  <components>\n");
         for (int i = 0; i < components.size(); i++) {
             PatchComponent pc = (PatchComponent) components.get(i);
-            x.append("    <comp name=\"").append(PatchObject.xmlEscape(pc.getName())).append("\" version=\"")
-             .append(PatchObject.xmlEscape(pc.getVersion())).append("\"/>\n");
+            xml.append("    <comp name=\"").append(PatchObject.xmlEscape(pc.getName())).append("\" version=\"")
+               .append(PatchObject.xmlEscape(pc.getVersion())).append("\"/>\n");
         }
-        x.append("  </components>\n  <patches>\n");
+        xml.append("  </components>\n  <patches>\n");
         for (int i = 0; i < patches.length; i++) {
-            x.append("    <patch id=\"").append(PatchObject.xmlEscape(patches[i].getID())).append("\" applied=\"")
-             .append(PatchObject.xmlEscape(applied(patches[i]))).append("\">\n");
+            xml.append("    <patch id=\"").append(PatchObject.xmlEscape(patches[i].getID())).append("\" applied=\"")
+               .append(PatchObject.xmlEscape(applied(patches[i]))).append("\">\n");
             Bug[] bugs = patches[i].getBugsFixed();
             for (int b = 0; b < bugs.length; b++) {
-                x.append("      <bug id=\"").append(PatchObject.xmlEscape(bugs[b].getBugID())).append("\" desc=\"")
-                 .append(PatchObject.xmlEscape(bugs[b].getDesc())).append("\"/>\n");
+                xml.append("      <bug id=\"").append(PatchObject.xmlEscape(bugs[b].getBugID())).append("\" desc=\"")
+                   .append(PatchObject.xmlEscape(bugs[b].getDesc())).append("\"/>\n");
             }
-            x.append("    </patch>\n");
+            xml.append("    </patch>\n");
         }
-        x.append("  </patches>\n</lsinventory>\n");
+        xml.append("  </patches>\n</lsinventory>\n");
         try {
             FileWriter w = new FileWriter(file);
-            w.write(x.toString());
+            w.write(xml.toString());
             w.close();
         } catch (IOException e) {
             throw new RuntimeException("Cannot write the XML output file \"" + file + "\": "

@@ -75,11 +75,11 @@ public abstract class PatchAction {
      * True when the two streams hold the same bytes. The caller closes the streams.
      */
     protected boolean fileCompare(InputStream src, InputStream dst) throws IOException {
-        byte[] a = new byte[8192];
-        byte[] b = new byte[8192];
+        byte[] srcBuf = new byte[8192];
+        byte[] dstBuf = new byte[8192];
         while (true) {
-            int n = readBlock(src, a);
-            int m = readBlock(dst, b);
+            int n = readBlock(src, srcBuf);
+            int m = readBlock(dst, dstBuf);
             if (n != m) {
                 return false;
             }
@@ -87,7 +87,7 @@ public abstract class PatchAction {
                 return true;
             }
             for (int i = 0; i < n; i++) {
-                if (a[i] != b[i]) {
+                if (srcBuf[i] != dstBuf[i]) {
                     return false;
                 }
             }

@@ -49,12 +49,12 @@ public class RacSrvm
     /** Removes the file or folder path (with what it holds) from the node. */
     static void removeFromNode(String nodeName, String path)
     {
-        String p = getPathOnNode(nodeName, path);
-        OLogger.debug(new StringBuffer("RacSrvm::removeFromNode() ").append(nodeName).append(":").append(p));
+        String nodePath = getPathOnNode(nodeName, path);
+        OLogger.debug(new StringBuffer("RacSrvm::removeFromNode() ").append(nodeName).append(":").append(nodePath));
         try {
-            ClusterNodes.remove(nodeName, p);
+            ClusterNodes.remove(nodeName, nodePath);
         } catch (Exception e) {
-            throw failure("remove", nodeName, p, e);
+            throw failure("remove", nodeName, nodePath, e);
         }
     }
 
@@ -64,20 +64,20 @@ public class RacSrvm
      */
     static void runOnNode(String nodeName, String dir, String command)
     {
-        String d = getPathOnNode(nodeName, dir);
+        String nodeDir = getPathOnNode(nodeName, dir);
         String cmd = command;
         String home = Rac.getLocalHome();
         if (home != null) {
             cmd = replace(command, trim(home), trim(Rac.getNodeHome(nodeName)));
         }
-        OLogger.debug(new StringBuffer("RacSrvm::runOnNode() ").append(nodeName).append(":").append(d)
+        OLogger.debug(new StringBuffer("RacSrvm::runOnNode() ").append(nodeName).append(":").append(nodeDir)
                       .append(" \"").append(cmd).append("\""));
         StringBuffer output = new StringBuffer();
         int rc;
         try {
-            rc = ClusterNodes.run(nodeName, d, cmd, output);
+            rc = ClusterNodes.run(nodeName, nodeDir, cmd, output);
         } catch (Exception e) {
-            throw failure("run \"" + cmd + "\" in", nodeName, d, e);
+            throw failure("run \"" + cmd + "\" in", nodeName, nodeDir, e);
         }
         OLogger.debug(new StringBuffer("RacSrvm::runOnNode() exit ").append(rc).append(": ").append(output));
         if (rc != 0) {

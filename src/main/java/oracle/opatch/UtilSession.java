@@ -125,13 +125,13 @@ public class UtilSession extends OPatchSession
     private PatchObject loadForApply(String loc)
     {
         PatchObject po = PatchObjectUtil.loadPatch(loc);
-        String l = po.getPatchLocation();
-        po.setPreReadMeAction(new PreReadMeAction(PatchObject.getPreReadMeFilePath(l)));
-        po.setPreScriptAction(new PreScriptAction(PatchObject.getPreScriptFilePath(l)));
-        po.setPostReadMeAction(new PostReadMeAction(PatchObject.getPostReadMeFilePath(l)));
-        po.setPostScriptAction(new PostScriptAction(PatchObject.getPostScriptFilePath(l)));
-        po.setInitReadMeAction(new InitReadMeAction(PatchObject.getInitReadMeFilePath(l)));
-        po.setInitScriptAction(new InitScriptAction(PatchObject.getInitScriptFilePath(l)));
+        String location = po.getPatchLocation();
+        po.setPreReadMeAction(new PreReadMeAction(PatchObject.getPreReadMeFilePath(location)));
+        po.setPreScriptAction(new PreScriptAction(PatchObject.getPreScriptFilePath(location)));
+        po.setPostReadMeAction(new PostReadMeAction(PatchObject.getPostReadMeFilePath(location)));
+        po.setPostScriptAction(new PostScriptAction(PatchObject.getPostScriptFilePath(location)));
+        po.setInitReadMeAction(new InitReadMeAction(PatchObject.getInitReadMeFilePath(location)));
+        po.setInitScriptAction(new InitScriptAction(PatchObject.getInitScriptFilePath(location)));
         return po;
     }
 

@@ -46,11 +46,11 @@ public class OPatchRunner {
         Path dst = dir.resolve(src.getName());
         try (Stream<Path> paths = Files.walk(src.toPath())) {
             for (Path p : (Iterable<Path>) paths::iterator) {
-                Path t = dst.resolve(src.toPath().relativize(p).toString());
+                Path target = dst.resolve(src.toPath().relativize(p).toString());
                 if (Files.isDirectory(p)) {
-                    Files.createDirectories(t);
+                    Files.createDirectories(target);
                 } else {
-                    Files.copy(p, t, StandardCopyOption.COPY_ATTRIBUTES);
+                    Files.copy(p, target, StandardCopyOption.COPY_ATTRIBUTES);
                 }
             }
         }

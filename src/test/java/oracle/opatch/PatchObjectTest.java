@@ -47,9 +47,9 @@ public class PatchObjectTest {
         assertEquals(0, po.getDelayedExecutionActions().size());
 
         PatchObject archive = new PatchObject("stubs/patches/1004");
-        PatchAction[] aas = archive.getPatchActions();
-        assertTrue(aas[0] instanceof ArchiveAction);
-        assertTrue(aas[1] instanceof MakeAction);
+        PatchAction[] archiveActions = archive.getPatchActions();
+        assertTrue(archiveActions[0] instanceof ArchiveAction);
+        assertTrue(archiveActions[1] instanceof MakeAction);
         assertFalse(archive.hasArchiveButNoMakeActions());
     }
 

@@ -100,11 +100,11 @@ public class PrereqAPITest {
     }
 
     private static String ids(OneOffEntry[] entries) {
-        StringBuffer b = new StringBuffer();
+        StringBuffer buff = new StringBuffer();
         for (int i = 0; i < entries.length; i++) {
-            b.append(i == 0 ? "" : " ").append(entries[i].getID());
+            buff.append(i == 0 ? "" : " ").append(entries[i].getID());
         }
-        return b.toString();
+        return buff.toString();
     }
 
     /** A patch of component oracle.rdbms fixing the bugs and copying files/lib/<file> into lib. */
