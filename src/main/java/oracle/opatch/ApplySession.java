@@ -50,7 +50,7 @@ public class ApplySession extends OPatchSession
     /**
     * Patches overlaid by current applied patch.
     */
-    private PatchObject[] rolledBackPatcheObjects = new PatchObject[0];
+    private PatchObject[] rolledBackPatchObjects = new PatchObject[0];
     /**
      * Set only by loadPatchObject. process() uses it when there is no N-Apply object, and loads
      * the patch itself when both are null.
@@ -84,7 +84,7 @@ public class ApplySession extends OPatchSession
      */
     private PatchObject[] getAutoRolledBackPatchObjects()
     {
-        return rolledBackPatcheObjects;
+        return rolledBackPatchObjects;
     }
 
 
@@ -557,8 +557,7 @@ public class ApplySession extends OPatchSession
                 OLogger.warn("OUI-67124", new Object[]{errorBuff.toString()});
                 StringBuffer emptyBuff = new StringBuffer("");
                 if (!OPatchEnv.proceedWithOperationDefaultNo(emptyBuff)) {
-                    RuntimeException e = new RuntimeException( errorBuff.toString());
-                    throw e;
+                    throw new RuntimeException( errorBuff.toString());
                 }
             }
         }catch(Exception e)
@@ -566,8 +565,8 @@ public class ApplySession extends OPatchSession
           throw e;
         }finally{
            // shut down all databases after the delayed actions
-            OLogger.debug(new StringBuffer(new StringBuffer().append("Shutting down database after ").
-                                             append(mode).append(" of delayed actions").toString()));
+            OLogger.debug(new StringBuffer().append("Shutting down database after ").
+                                             append(mode).append(" of delayed actions"));
             // This runs on success, on a declined prompt and on any exception, so shutdownAllDB is
             // called on every exit path.
             SQLUtilities.shutdownAllDB(oracleHomePath);
@@ -799,8 +798,6 @@ public class ApplySession extends OPatchSession
                     dst.append(File.separator);
                     dst.append(r.getJarName());
                     String src = r.getChildPath();
-                    dst.toString();
-                    String value = src;
                     msg = new StringBuffer();
                     msg.append(r.getParentFilePath(oracleHomePath));
 
@@ -860,7 +857,6 @@ public class ApplySession extends OPatchSession
 
                     // Any other Applicable action, such as a plugin action, is applied here.
                     // Actions that match none of the branches are ignored.
-                    PatchAction pa = p;
                     Applicable aa = (Applicable) p;
 
                     msg = new StringBuffer();
@@ -869,13 +865,13 @@ public class ApplySession extends OPatchSession
 
                     try {
                         buff = new StringBuffer("   Process Plugin Action ");
-                        buff.append(pa.toString());
+                        buff.append(p.toString());
                         OLogger.debug(buff);							
                         
                         aa.apply(oracleHomePath, patchLocation);								
                         
                     } catch (RuntimeException e) {
-                        pa.setApplyFailed();
+                        p.setApplyFailed();
                         errorBuff.append(e.getMessage());
                         errorBuff.append("\n");
                         errorFlag = true;
@@ -893,8 +889,7 @@ public class ApplySession extends OPatchSession
           OLogger.warn("OUI-67124", new Object[]{errorBuff.toString()});
             StringBuffer emptyBuff = new StringBuffer("");
           if (!OPatchEnv.proceedWithOperationDefaultNo(emptyBuff)) {
-		RuntimeException e = new RuntimeException(errorBuff.toString());
-		throw e;
+		throw new RuntimeException(errorBuff.toString());
           }
         }        
                 
@@ -1005,7 +1000,7 @@ public class ApplySession extends OPatchSession
 
           // runMake receives the auto-rolled-back patches first and this patch last. With two
           // rolled-back patches the array is [rb0, rb1, this]. The rolled-back part is empty
-          // unless processLocal filled rolledBackPatcheObjects before calling apply().
+          // unless processLocal filled rolledBackPatchObjects before calling apply().
           int pIter = 0;
           for (pIter=0; pIter < rbPObjs.length; pIter++) {
             patchObjectsTouched[pIter] = rbPObjs[pIter];
@@ -1074,8 +1069,7 @@ public class ApplySession extends OPatchSession
             Bug[] bugsToFix = patchObject.getBugsToFix();
             if (bugsToFix.length == 0) {
                 String msg = OLogger.getString("OUI-67132");
-                RuntimeException re = new RuntimeException(msg);
-                throw re;
+                throw new RuntimeException(msg);
             }
             StringBuffer tBuf = new StringBuffer();
             for (int nBugs = 0; nBugs < bugsToFix.length; nBugs++)
@@ -2029,11 +2023,11 @@ public class ApplySession extends OPatchSession
                             buff.append(missingPc.getVersion());
                             OLogger.debug(buff);
                         } else if (obj instanceof PatchComponentHigherVersionFound) {
-                            PatchComponentHigherVersionFound missingPc = (PatchComponentHigherVersionFound) obj;
+                            PatchComponentHigherVersionFound pcHigher = (PatchComponentHigherVersionFound) obj;
                             buff = new StringBuffer("Optional comps. with higer version in OH, no verification: ");
-                            buff.append(missingPc.getName());
+                            buff.append(pcHigher.getName());
                             buff.append(", ");
-                            buff.append(missingPc.getVersion());
+                            buff.append(pcHigher.getVersion());
                             OLogger.debug(buff);
                         } else if (obj instanceof PatchComponent) {
                             PatchComponent pc = (PatchComponent) obj;
@@ -2140,9 +2134,7 @@ public class ApplySession extends OPatchSession
                  {
                     msg.append("Files are not updated completely.");
                 }
-                RuntimeException re =
-                            new RuntimeException(msg.toString());
-                throw re;
+                throw new RuntimeException(msg.toString());
            } else {
                 buff = new StringBuffer("Patch is found in the inventory and ");
                 buff.append("of the patch are present in the system.");
@@ -2288,8 +2280,7 @@ public class ApplySession extends OPatchSession
                     }
                 }
                 OLogger.info("OUI-67072", new Object[]{patchID, supersetPatches.toString(), oracleHomePath });
-                PrereqFailedException re = new PrereqFailedException("Given patch is a subset patch.");
-                throw re;
+                throw new PrereqFailedException("Given patch is a subset patch.");
             }
          }
 
@@ -2340,8 +2331,7 @@ public class ApplySession extends OPatchSession
             {
                 OLogger.warn("OUI-67281", new Object[]
                              {OPatchSessionHelper.getHotPatchIDs(new PrereqSet(interOutput.getListOfPatchesToBeMerged()))});
-                PrereqFailedException re = new PrereqFailedException("Some Online Patch(es) has conflicts.");
-                throw re;
+                throw new PrereqFailedException("Some Online Patch(es) has conflicts.");
             }
 
             StringBuffer msg = new StringBuffer("");
@@ -2390,12 +2380,10 @@ public class ApplySession extends OPatchSession
                 OPatchSessionHelper.hasNonHotPatch(patchesToBeRolledBack))
             {
                 // err msg refer to ONLINE patch
-                PrereqFailedException re = new PrereqFailedException
+                throw new PrereqFailedException
                     (OLogger.getString("OUI-67280",
                                       new Object[]{OPatchSessionHelper.getPatchIDs(patchesToBeRolledBack),
                                     OPatchSessionHelper.getHotPatchIDs(patchesThatCanGoNow)}));
-                                                   
-                throw re;
             }
 
             // Mixing online and non-online patches is refused in both directions, but only in this
@@ -2407,8 +2395,7 @@ public class ApplySession extends OPatchSession
                                                new Object[]
                     {OPatchSessionHelper.getHotPatchIDs(patchesToBeRolledBack),
                      OPatchSessionHelper.getPatchIDs(patchesThatCanGoNow)});
-                PrereqFailedException re = new PrereqFailedException(msg);
-                throw re;
+                throw new PrereqFailedException(msg);
             }
 
             OLogger.info("OUI-67013");
@@ -2677,8 +2664,7 @@ public class ApplySession extends OPatchSession
                     } catch (PrereqFailedException e) {
                         throw e;
                     } catch (Throwable t) {
-                        PrereqFailedException pe = new PrereqFailedException(t);
-                        throw pe;
+                        throw new PrereqFailedException(t);
                     }
 
                     if (oneOffsRollback.length > 0) {
@@ -2706,8 +2692,7 @@ public class ApplySession extends OPatchSession
                     {
                         OLogger.error("OUI-67133", new Object[]{"INIT",
                                                                    Integer.toString(initReturnVal)} );
-                        RuntimeException preRe = new RuntimeException("Init Script failed.");
-                        throw preRe;
+                        throw new RuntimeException("Init Script failed.");
                     }
 
                     PatchObject[] apPatchObjects = new PatchObject[1];
@@ -2750,21 +2735,20 @@ public class ApplySession extends OPatchSession
                         tmpSb.append(po.getPatchID());
                         tmpSb.append(" ");
                         tmpSb.append(OPatchEnv.getInitopt());
-                        ts = new StringBuffer(new StringBuffer()
+                        ts = new StringBuffer()
                                                 .append("Start the Rollback init script for Patch \"")
-                                                .append(po.getPatchID()).append("\" at ").toString());
+                                                .append(po.getPatchID()).append("\" at ");
                         OLogger.logTime(ts);
                         initReturnVal = rollbackInitScript.process(tmpSb.toString(), "rollback", po.getPatchID());
-                        ts = new StringBuffer(new StringBuffer()
+                        ts = new StringBuffer()
                                                 .append("Finish the Rollback init script for Patch \"")
-                                                .append(po.getPatchID()).append("\" at ").toString());
+                                                .append(po.getPatchID()).append("\" at ");
                         OLogger.logTime(ts);
                         if (initReturnVal != 0)
                         {
                             OLogger.error("OUI-67133", new Object[]{"INIT",
                                                                        Integer.toString(initReturnVal)} );
-                            RuntimeException preRe = new RuntimeException("Init Script failed.");
-                            throw preRe;
+                            throw new RuntimeException("Init Script failed.");
                         }
 
                     }
@@ -3050,7 +3034,7 @@ public class ApplySession extends OPatchSession
                 // Filled index by index as each roll back completes. modifySystem reads it through
                 // getAutoRolledBackPatchObjects when apply() runs later, so this must happen
                 // before apply().
-                rolledBackPatcheObjects = new PatchObject[len];
+                rolledBackPatchObjects = new PatchObject[len];
                 StringBuffer tmpS = new StringBuffer("Following Patches will be rollbacked: ");
                 StringBuffer bugList = new StringBuffer();
                 for (int i=0; i<oneOffsRollback.length; i++) {
@@ -3149,7 +3133,7 @@ public class ApplySession extends OPatchSession
                    OPatchEnv.setAutoRollbackBackup(false);
 
                    // The list is sorted by overlay before the RAC files are generated and before
-                   // any roll back. rolledBackPatcheObjects and arp follow this sorted order, not
+                   // any roll back. rolledBackPatchObjects and arp follow this sorted order, not
                    // the order of the conflict output.
                    r_patchObjectList = OPatchSessionHelper.sortOnOverlay(r_patchObjectList, false);
 
@@ -3218,7 +3202,7 @@ public class ApplySession extends OPatchSession
                         ts.append(r_patchID);
                         ts.append(" at ");
                         OLogger.logTime(ts);
-                        rolledBackPatcheObjects[i] = r_patchObject;
+                        rolledBackPatchObjects[i] = r_patchObject;
                     }
                     // The delayed actions of all rolled-back patches are undone together, after
                     // every patch has been rolled back.
@@ -3233,13 +3217,13 @@ public class ApplySession extends OPatchSession
                     // Without system writes nothing is rolled back on disk. The patches are only
                     // removed from the in-memory inventory, and only when system modification is
                     // off and this is not a report run.
-                    rolledBackPatcheObjects = r_patchObjectList;
+                    rolledBackPatchObjects = r_patchObjectList;
 
                     if (!OPatchEnv.isSysmod() && !OPatchEnv.isReport()) {
-                    for (int patchLength = 0; patchLength < r_patchObjectList.length; patchLength++) {
+                    for (int i = 0; i < r_patchObjectList.length; i++) {
                         OLogger.info("OUI-67120", new Object[]{sessionName,
-                                                      r_patchObjectList[patchLength].getPatchID()});
-                        genericInventory.removePatchFromInventoryInMemory(r_patchObjectList[patchLength]);
+                                                      r_patchObjectList[i].getPatchID()});
+                        genericInventory.removePatchFromInventoryInMemory(r_patchObjectList[i]);
                     }
                     }
                 }
@@ -3335,8 +3319,7 @@ public class ApplySession extends OPatchSession
                                                        Integer.toString(preReturnVal)} );
                 if (!Rules.shouldContinueInCaseOfPrePostError(""))
                 {
-                    RuntimeException preRe = new RuntimeException(preMsg);
-                    throw preRe;
+                    throw new RuntimeException(preMsg);
                 }
             }
 
@@ -3392,8 +3375,7 @@ public class ApplySession extends OPatchSession
                                                        Integer.toString(postReturnVal)} );
                 if (!Rules.shouldContinueInCaseOfPrePostError(""))
                 {
-                    RuntimeException postRe = new RuntimeException(postMsg);
-                    throw postRe;
+                    throw new RuntimeException(postMsg);
                 }
             }
 
@@ -3603,14 +3585,11 @@ public class ApplySession extends OPatchSession
          
         // needRollback is true whenever an auto-rollback list was found, even if system writes
         // were off and nothing was rolled back on disk.
-        OPatchSessionHelper.LocalInfo localInfo =
-             new OPatchSessionHelper.LocalInfo(genericInventory,
+        return new OPatchSessionHelper.LocalInfo(genericInventory,
                            patchObject,
                            needRollback,
                            racType,
                            selects);
-
-        return localInfo;
     }
 
 
@@ -3934,7 +3913,7 @@ public class ApplySession extends OPatchSession
                     missingCount++;
                     String missingName = pcHigher.getName();
                     String missingVer = pcHigher.getVersion();
-                    String higherVer = pcHigher.getHigerVersion();
+                    String higherVer = pcHigher.getHigherVersion();
                     buff = new StringBuffer("Found a higher component in OH inventory: ");
                     buff.append(missingName);
                     buff.append(", ");
@@ -3999,7 +3978,7 @@ public class ApplySession extends OPatchSession
                     missingOptionalComps.append(" ] ");
                     hasMissingOptComp=true;
                     // exclude the missing optional component and mark its actions as not applied
-                    PatchComponent pc = (PatchComponent)optionalComponents[i];
+                    PatchComponent pc = optionalComponents[i];
                     pc.setExcluded();
                     // Only the Applicable actions of the excluded component are marked.
                     PatchAction[] filteredActions = patchObject.getPatchActionsForComponent(pc);
@@ -4015,7 +3994,7 @@ public class ApplySession extends OPatchSession
                     missingCount++;
                     String missingName = pcHigher.getName();
                     String missingVer = pcHigher.getVersion();
-                    String higherVer = pcHigher.getHigerVersion();
+                    String higherVer = pcHigher.getHigherVersion();
                     buff = new StringBuffer("Found a higher component in OH inventory: ");
                     buff.append(missingName);
                     buff.append(", ");
@@ -4034,7 +4013,7 @@ public class ApplySession extends OPatchSession
                     missingOptionalComps.append(" found. ] ");
                     hasMissingOptComp=true;
                     // exclude the optional component and mark its actions as not applied
-                    PatchComponent pc = (PatchComponent)optionalComponents[i];
+                    PatchComponent pc = optionalComponents[i];
                     pc.setExcluded();
                     PatchAction[] filteredActions = patchObject.getPatchActionsForComponent(pc);
                     for(int j=0; j<filteredActions.length; j++ ) {
@@ -4202,7 +4181,7 @@ public class ApplySession extends OPatchSession
             patchObject = localInfo.getPatchObject();
             
             // Unboxed into autoRollBack below.
-            Boolean needRollback = localInfo.getNeedRollbac();
+            Boolean needRollback = localInfo.getNeedRollback();
             Rac.RacType racType = localInfo.getRacType();
             RacProcessor.MinDowntimeNodeSelection selects = localInfo.getSelection();
 

@@ -447,7 +447,7 @@ public class ArchiveAction extends PatchAction
     public boolean verify(String oracleHomePath, String patchLocation) throws IOException {
         String src = getSourceFile(patchLocation);
         String archive = getArchivePath(oracleHomePath);
-        File dst = new File(OPatchEnv.getPatchStorageVeirifyDirectoryPathForArchive(oracleHomePath)
+        File dst = new File(OPatchEnv.getPatchStorageVerifyDirectoryPathForArchive(oracleHomePath)
                 + File.separator + fileName);
         OLogger.log(OLogger.FINE, "\n(A): Comparing file \"" + src + "\" and member \"" + objectName
                 + "\" of \"" + archive + "\"");

@@ -347,14 +347,14 @@ public class OPatchEnv
 
     public static String getRecordInventoryFileLoc(String oracleHomePath)
     {
-        StringBuffer fInterim = new StringBuffer();
+        StringBuffer fRecord = new StringBuffer();
 
-        fInterim.append(getPatchStorageDirectoryPath(oracleHomePath));
-        fInterim.append(File.separator);
-        fInterim
+        fRecord.append(getPatchStorageDirectoryPath(oracleHomePath));
+        fRecord.append(File.separator);
+        fRecord
         .append("record_inventory.txt");
 
-        return fInterim.toString();
+        return fRecord.toString();
     }
 
     public static String getModeFileName()
@@ -2352,7 +2352,7 @@ public class OPatchEnv
         return buff.toString();
     }
 
-    public static String getPatchStorageVeirifyDirectoryPathForJar(String oracleHomePath)
+    public static String getPatchStorageVerifyDirectoryPathForJar(String oracleHomePath)
     {
         StringBuffer buff = new StringBuffer(oracleHomePath);
         String actionType = VERIFY_JAR_SUBDIR;
@@ -2366,7 +2366,7 @@ public class OPatchEnv
 
         return buff.toString();
     }
-    public static String getPatchStorageVeirifyDirectoryPathForArchive(String oracleHomePath)
+    public static String getPatchStorageVerifyDirectoryPathForArchive(String oracleHomePath)
     {
         StringBuffer buff = new StringBuffer(oracleHomePath);
         String actionType = VERIFY_AR_SUBDIR;
@@ -2959,9 +2959,7 @@ public class OPatchEnv
                     .append("\" is not a directory or a valid patch zip file. ");
                     OLogger.println(tBuff.toString());
 
-                    RuntimeException re =
-                        new RuntimeException("Invalid patch location.");
-                    throw re;
+                    throw new RuntimeException("Invalid patch location.");
                 }
 
                 // The extract target is <OracleHome>/.patch_storage/patch_unzip. This calls
@@ -3001,8 +2999,7 @@ public class OPatchEnv
                     tBuff.append("did not create a directory.");
                     OLogger.println(tBuff.toString());
 
-                    RuntimeException re = new RuntimeException(tBuff.toString());
-                    throw re;
+                    throw new RuntimeException(tBuff.toString());
                 }
 
                 patchloc = fullPath;
@@ -3446,8 +3443,7 @@ public class OPatchEnv
                 buff.append("\n");
                 buff.append(e.getMessage());
             OLogger.debug(buff);
-            RuntimeException re = new RuntimeException(buff.toString(), e);
-            throw re;
+            throw new RuntimeException(buff.toString(), e);
         }
         catch (NumberFormatException e)
         {
@@ -3615,9 +3611,7 @@ public class OPatchEnv
 
     public static String getBsuCommandPath()
     {
-        StringBuffer buff = new StringBuffer(getBeaHomePath());
-
-        return getBsuCommandPath(buff.toString());
+        return getBsuCommandPath(getBeaHomePath());
     }
 
     /**
@@ -4107,31 +4101,31 @@ public class OPatchEnv
                 setProductLoc(productXMLLocation);
             }
 
-            StringBuffer saHome = new StringBuffer(oracleHomePath);
-            saHome.append(File.separator);
-            saHome.append("sainventory");
+            StringBuffer saInventory = new StringBuffer(oracleHomePath);
+            saInventory.append(File.separator);
+            saInventory.append("sainventory");
 
-            String saHomePath;
+            String saInventoryPath;
 
             try
             {
-                File f = new File(saHome.toString());
+                File f = new File(saInventory.toString());
                 if (f.exists() && f.isDirectory())
                 {
-                    saHomePath = saHome.toString();
+                    saInventoryPath = saInventory.toString();
                 }
                 else
                 {
-                    saHomePath = "n/a";
+                    saInventoryPath = "n/a";
                 }
             }
             catch (Exception e)
             {
-                saHomePath = "n/a";
+                saInventoryPath = "n/a";
             }
 
             OLogger.info("OUI-67226",
-                new Object[] { oracleHomePath , saHomePath, 
+                new Object[] { oracleHomePath , saInventoryPath, 
                 opatchVer , productXMLLocation , logFile
                               });
             OLogger.log(OLogger.INFO,

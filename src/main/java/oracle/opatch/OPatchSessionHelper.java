@@ -79,7 +79,7 @@ public class OPatchSessionHelper
 
         int includedLen = includedComponents.length;
         for (int i = 0; i < includedLen; i++) {
-            PatchComponent pc = (PatchComponent) includedComponents[i];
+            PatchComponent pc = includedComponents[i];
             applicablePatchActions = po.getImmediatePatchActionsToExecuteForComponent(pc);
 
             for (int j = 0; j < applicablePatchActions.length; j++) {
@@ -128,7 +128,7 @@ public class OPatchSessionHelper
             OLogger.log(OLogger.FINE, "--- Clubbed Actions for this Jar Path -> ");
             for (int i = 0; i < listAct.size(); i++) {
                 JarAction ja = (JarAction) listAct.get(i);
-                OLogger.log(oracle.opatch.OLogger.FINE, ja.getChildPath());
+                OLogger.log(OLogger.FINE, ja.getChildPath());
             }
 
             OLogger.log(OLogger.FINE, "\n");
@@ -377,8 +377,7 @@ public class OPatchSessionHelper
                 minVersions[i] = minOPatchVersion;
 
                 try {
-                    long x = Long.parseLong(minVersions[i].replaceAll("\\.", ""));
-                    longVal[i] = x;
+                    longVal[i] = Long.parseLong(minVersions[i].replaceAll("\\.", ""));
                 }
                 catch (NumberFormatException e) {
                     OLogger.printStackTrace(e);
@@ -637,10 +636,10 @@ public class OPatchSessionHelper
             for (int i = 0; i < installedOneOffs.length; i++) {
                 StringBuffer line = new StringBuffer();
 
-                OneOffEntry po = (OneOffEntry) installedOneOffs[i];
-                String id = po.getID();
+                OneOffEntry oneoff = installedOneOffs[i];
+                String id = oneoff.getID();
                 line.append(id).append(":recorded:");
-                String[] bugs = po.getBugIDsFixed();
+                String[] bugs = oneoff.getBugIDsFixed();
 
                 for (int j = 0; j < bugs.length; j++) {
                     String bID = bugs[j];
@@ -728,8 +727,7 @@ public class OPatchSessionHelper
                 String utilityPath = SCM.getRespUtilityPath(runningDir);
                 buff = new StringBuffer(OLogger.getString("OUI-67300",
                                                           new Object[]{utilityPath}));
-                OCMException re = new OCMException(buff.toString());
-                throw re;
+                throw new OCMException(buff.toString());
             }
         }
     }
@@ -932,7 +930,6 @@ public class OPatchSessionHelper
         GenericInventory genericInventory = null;
         OracleHomeInventory oracleHomeInventory = null;
         OUIOracleHomeInfo homeInfo = null;
-        Rac rac = new Rac();
         Rac.RacType racType = null;
         try {
             // The inventory is loaded only to learn the RAC layout. Any failure falls back to the
@@ -977,9 +974,7 @@ public class OPatchSessionHelper
             }
         }
 
-        returnList = buff.toString();
-
-        return returnList;
+        return buff.toString();
     }
 
     /**
@@ -1086,10 +1081,8 @@ public class OPatchSessionHelper
             throws Exception
     {
         OPatchProperty prop = new OPatchProperty();
-        String ptlToolLoc = "";
         try {
-            ptlToolLoc = prop.getPtlpatchCommand();
-            return ptlToolLoc;
+            return prop.getPtlpatchCommand();
         }
         catch (Exception e) {
             throw e;
@@ -1107,7 +1100,7 @@ public class OPatchSessionHelper
                                                                       cookedPatchID);
         File f = new File(sqlPropertyFilePath);
         if (!f.exists() || !f.canRead()) {
-            return (Properties) null;
+            return null;
         }
         Properties p = new Properties();
         try {
@@ -1120,7 +1113,7 @@ public class OPatchSessionHelper
         }
         catch (Exception e) {
             OLogger.printStackTrace(e);
-            return (Properties) null;
+            return null;
         }
         return p;
     }
@@ -1130,7 +1123,7 @@ public class OPatchSessionHelper
         String onlinePropertyFilePath = OPatchEnv.getOnlinePropertyFilePath(oracleHomePath);
         File f = new File(onlinePropertyFilePath);
         if (!f.exists() || !f.canRead()) {
-            return (Properties) null;
+            return null;
         }
         Properties p = new Properties();
         try {
@@ -1143,7 +1136,7 @@ public class OPatchSessionHelper
         }
         catch (Exception e) {
             OLogger.printStackTrace(e);
-            return (Properties) null;
+            return null;
         }
         return p;
     }
@@ -1151,7 +1144,7 @@ public class OPatchSessionHelper
     public static Properties getOnlinePropertyFromSpecifiedFileObj(File f, String filePath)
     {
         if (!f.exists() || !f.canRead()) {
-            return (Properties) null;
+            return null;
         }
         Properties p = new Properties();
         try {
@@ -1161,7 +1154,7 @@ public class OPatchSessionHelper
         }
         catch (Exception e) {
             OLogger.printStackTrace(e);
-            return (Properties) null;
+            return null;
         }
         return p;
     }
@@ -1241,7 +1234,7 @@ public class OPatchSessionHelper
         buff = new StringBuffer(patchID);
         buff.append("_ONLINE_SID");
         sidKey = buff.toString();
-        String oldSids = oldOnlineProp.getProperty(sidKey.toString());
+        String oldSids = oldOnlineProp.getProperty(sidKey);
         if (oldSids == null) {
             oldSids = "";
         }
@@ -1374,7 +1367,7 @@ public class OPatchSessionHelper
                     }
                 }
             } else if (oldOnlineProp == null) {
-                buff = new StringBuffer(new StringBuffer().append("Got online patch property as NULL for the node ").append(nodeName).toString());
+                buff = new StringBuffer().append("Got online patch property as NULL for the node ").append(nodeName);
                 OLogger.printlnOnLog(OLogger.INFO, buff.toString());
             }
         }
@@ -1504,8 +1497,7 @@ public class OPatchSessionHelper
             String[] dbNodes = OPatchEnv.getDBNodes();
             // SQL execution needs at least one SID. An empty list is an error rather than a no-op.
             if (dbSids == null || dbSids.length < 1) {
-                RuntimeException re = new RuntimeException("Custom sql script execution : Database SIDs are not provided.");
-                throw re;
+                throw new RuntimeException("Custom sql script execution : Database SIDs are not provided.");
             }
             final String localNode = OPatchEnv.getLocalNode();
             for (int sidIter = 0; sidIter < dbSids.length; sidIter++) {
@@ -1520,8 +1512,7 @@ public class OPatchSessionHelper
                                                     dbUsers[sidIter],
                                                     dbPasswds[sidIter],
                                                     dbSids[sidIter])) {
-                            RuntimeException re = new RuntimeException(new StringBuffer().append("Unable to startup the DB \"").append(dbSids[sidIter]).append("\"").toString());
-                            throw re;
+                            throw new RuntimeException(new StringBuffer().append("Unable to startup the DB \"").append(dbSids[sidIter]).append("\"").toString());
                         }
                         ret = SQLUtilities.runSqlScript(oracleHomePath, sqlFilePath,
                                                         dbUsers[sidIter],
@@ -1545,7 +1536,6 @@ public class OPatchSessionHelper
             throws RuntimeException
     {
         String platformXMLLocation = "";
-        PlatformXMLSA platformInfo = null;
 
         // The ID must be positive, so zero is rejected along with negative values.
         if (platformID <= 0) {
@@ -1555,8 +1545,7 @@ public class OPatchSessionHelper
         platformXMLLocation = OPatchEnv.getPlatformXMLLocation(oracleHomePath);
 
         try {
-            platformInfo = new PlatformXMLSA(platformID, platformXMLLocation);
-            return platformInfo;
+            return new PlatformXMLSA(platformID, platformXMLLocation);
         }
         catch (RuntimeException e) {
             OLogger.printStackTrace(e);
@@ -1566,7 +1555,7 @@ public class OPatchSessionHelper
 
     /**
      * Sets the transformer's output encoding to the JVM's default file encoding. If that encoding
-     * is not known, the encoding is left unchanged and the gap is only logged.
+     * is not known, the encoding is left unchanged and the failure is only logged.
      */
     public static void setFileEncodingValue(Transformer trans, String inFilePath)
     {
@@ -1596,22 +1585,22 @@ public class OPatchSessionHelper
             StringBuffer buff = new StringBuffer("Apply/nApply::OPatchSessionHelper: restore product.xml if needed");
             OLogger.debug(buff);
 
-            PrereqResult obj1 = PrereqAPI.checkProductXMLValidity(oracleHomePath);
-            PrereqResult obj2 = PrereqAPI.checkProductXMLPresence(oracleHomePath);
+            PrereqResult validityRes = PrereqAPI.checkProductXMLValidity(oracleHomePath);
+            PrereqResult presenceRes = PrereqAPI.checkProductXMLPresence(oracleHomePath);
 
             String srcProductXMLLoc = OPatchEnv.getSaProductXMLLocation(oracleHomePath);
 
-            if (obj2.getResult() == PrereqResult.ExecuteStatus.PASSED &&
-                obj1.getResult() == PrereqResult.ExecuteStatus.FAILED) {
+            if (presenceRes.getResult() == PrereqResult.ExecuteStatus.PASSED &&
+                validityRes.getResult() == PrereqResult.ExecuteStatus.FAILED) {
                 // product.xml exists but is invalid: restore it from the backup.
                 String dstProductXMLLoc =
                         OPatchEnv.getBackupProductXMLPath(oracleHomePath, cookedPatchID);
-                File f1 = new File(srcProductXMLLoc);
-                File f2 = new File(dstProductXMLLoc);
+                File productXMLFile = new File(srcProductXMLLoc);
+                File backupXMLFile = new File(dstProductXMLLoc);
                 try {
                     // Arguments run from the backup to the original, the reverse of
                     // backupProductXMLForRestore.
-                    SystemCall.backupFile(f2, f1);
+                    SystemCall.backupFile(backupXMLFile, productXMLFile);
                 }
                 catch (RuntimeException excep) {
                     OLogger.printStackTrace(excep);
@@ -1619,12 +1608,12 @@ public class OPatchSessionHelper
                                                                new Object[]{dstProductXMLLoc, srcProductXMLLoc});
                     OLogger.println(restoreFailInfo);
                 }
-            } else if (obj2.getResult() == PrereqResult.ExecuteStatus.FAILED || OPatchEnv.isProductXMLCreationNeeded()) {
+            } else if (presenceRes.getResult() == PrereqResult.ExecuteStatus.FAILED || OPatchEnv.isProductXMLCreationNeeded()) {
                 // product.xml was created for this session, so remove it again.
 
                 File fDel = new File(srcProductXMLLoc);
                 if (fDel.exists()) {
-                    boolean closeFunc = true;
+                    boolean truncated = true;
                     try {
                         // Opening an output stream truncates the file to zero bytes before the
                         // delete, so even an undeleted file no longer holds generated content.
@@ -1632,14 +1621,14 @@ public class OPatchSessionHelper
                     }
                     catch (Exception e) {
                         OLogger.printStackTrace(e);
-                        closeFunc = false;
+                        truncated = false;
                     }
                     boolean ok = fDel.delete();
-                    if (ok && closeFunc) {
+                    if (ok && truncated) {
                         buff = new StringBuffer("\nRestoration of product.xml is done successfully.");
                         OLogger.printlnOnLog(OLogger.INFO, buff.toString());
                     } else {
-                        StringBuffer msgBuf = new StringBuffer(new StringBuffer().append("Not able to delete : ").append(srcProductXMLLoc).append("\n").toString());
+                        StringBuffer msgBuf = new StringBuffer().append("Not able to delete : ").append(srcProductXMLLoc).append("\n");
                         OLogger.printlnOnLog(OLogger.INFO, msgBuf.toString());
                         String restoreFailInfo = OLogger.getString("OUI-67258");
                         OLogger.println(restoreFailInfo);
@@ -1663,9 +1652,9 @@ public class OPatchSessionHelper
             StringBuffer buff = new StringBuffer("Apply/NApply::OPatchSessionHelper: back up product.xml file if exists & invalid");
             OLogger.debug(buff);
 
-            PrereqResult obj1 = PrereqAPI.checkProductXMLValidity(oracleHomePath);
+            PrereqResult validityRes = PrereqAPI.checkProductXMLValidity(oracleHomePath);
             // A valid product.xml needs no restore copy.
-            if (obj1.getResult() == PrereqResult.ExecuteStatus.PASSED) {
+            if (validityRes.getResult() == PrereqResult.ExecuteStatus.PASSED) {
                 return;
             }
             String srcProductLoc = OPatchEnv.getSaProductXMLLocation(oracleHomePath);
@@ -1674,10 +1663,10 @@ public class OPatchSessionHelper
             }
             String destProductLoc =
                     OPatchEnv.getBackupProductXMLPath(oracleHomePath, cookedPatchID);
-            File f1 = new File(srcProductLoc);
-            File f2 = new File(destProductLoc);
+            File productXMLFile = new File(srcProductLoc);
+            File backupXMLFile = new File(destProductLoc);
             try {
-                SystemCall.backupFile(f1, f2);
+                SystemCall.backupFile(productXMLFile, backupXMLFile);
             }
             catch (RuntimeException e) {
                 OLogger.printStackTrace(e);
@@ -1702,14 +1691,14 @@ public class OPatchSessionHelper
             return false;
         }
 
-        PrereqResult obj1 = PrereqAPI.checkProductXMLPresence(oracleHomePath);
-        if ((obj1.getResult() == PrereqResult.ExecuteStatus.FAILED) ||
-            (obj1.getResult() == PrereqResult.ExecuteStatus.NOT_EXECUTED)) {
+        PrereqResult presenceRes = PrereqAPI.checkProductXMLPresence(oracleHomePath);
+        if ((presenceRes.getResult() == PrereqResult.ExecuteStatus.FAILED) ||
+            (presenceRes.getResult() == PrereqResult.ExecuteStatus.NOT_EXECUTED)) {
             return true;
         } else {
-            PrereqResult obj2 = PrereqAPI.checkProductXMLValidity(oracleHomePath);
-            if (obj2.getResult() == PrereqResult.ExecuteStatus.FAILED ||
-                obj2.getResult() == PrereqResult.ExecuteStatus.NOT_EXECUTED) {
+            PrereqResult validityRes = PrereqAPI.checkProductXMLValidity(oracleHomePath);
+            if (validityRes.getResult() == PrereqResult.ExecuteStatus.FAILED ||
+                validityRes.getResult() == PrereqResult.ExecuteStatus.NOT_EXECUTED) {
                 return true;
             }
         }
@@ -1719,11 +1708,11 @@ public class OPatchSessionHelper
 
     private static boolean isPatchInventoryProductCheck(String oracleHomePath)
     {
-        PrereqResult obj1 = PrereqAPI.checkProductXMLPresence(oracleHomePath);
-        PrereqResult obj2 = PrereqAPI.checkProductXMLValidity(oracleHomePath);
+        PrereqResult presenceRes = PrereqAPI.checkProductXMLPresence(oracleHomePath);
+        PrereqResult validityRes = PrereqAPI.checkProductXMLValidity(oracleHomePath);
 
-        boolean productPresence = (obj1.getResult() == PrereqResult.ExecuteStatus.PASSED);
-        boolean productValidity = (obj2.getResult() == PrereqResult.ExecuteStatus.PASSED);
+        boolean productPresence = (presenceRes.getResult() == PrereqResult.ExecuteStatus.PASSED);
+        boolean productValidity = (validityRes.getResult() == PrereqResult.ExecuteStatus.PASSED);
 
         if (productPresence && productValidity) {
             return true;
@@ -1739,20 +1728,19 @@ public class OPatchSessionHelper
         StringBuffer buff = new StringBuffer();
 
         OLogger.log(OLogger.FINE, "Running Prerequisite check \"CheckPatchInventoryProductMatch\"...\n");
-        PrereqResult obj = PrereqAPI.checkPatchInventoryProductMatch(oracleHomePath, patchObject);
+        PrereqResult matchRes = PrereqAPI.checkPatchInventoryProductMatch(oracleHomePath, patchObject);
 
-        if (obj.getResult() == PrereqResult.ExecuteStatus.PASSED) {
+        if (matchRes.getResult() == PrereqResult.ExecuteStatus.PASSED) {
             return;
-        } else if (obj.getResult() == PrereqResult.ExecuteStatus.NOT_EXECUTED) {
+        } else if (matchRes.getResult() == PrereqResult.ExecuteStatus.NOT_EXECUTED) {
             buff = new StringBuffer("Prerequisite check \"CheckPatchInventoryProductMatch\" could not be executed.");
-        } else if (obj.getResult() == PrereqResult.ExecuteStatus.FAILED) {
+        } else if (matchRes.getResult() == PrereqResult.ExecuteStatus.FAILED) {
             buff = new StringBuffer("Prerequisite check \"CheckPatchInventoryProductMatch\" failed.");
         }
 
-        buff.append(obj.toString());
+        buff.append(matchRes.toString());
         buff.append("\n");
-        PrereqFailedException e = new PrereqFailedException(buff.toString());
-        throw e;
+        throw new PrereqFailedException(buff.toString());
     }
 
 
@@ -1767,11 +1755,11 @@ public class OPatchSessionHelper
     {
         String msg = "";
 
-        PrereqResult obj1 = PrereqAPI.checkProductXMLPresence(oracleHomePath);
-        PrereqResult obj2 = PrereqAPI.checkProductXMLValidity(oracleHomePath);
+        PrereqResult presenceRes = PrereqAPI.checkProductXMLPresence(oracleHomePath);
+        PrereqResult validityRes = PrereqAPI.checkProductXMLValidity(oracleHomePath);
 
-        boolean productPresence = (obj1.getResult() == PrereqResult.ExecuteStatus.PASSED);
-        boolean productValidity = (obj2.getResult() == PrereqResult.ExecuteStatus.PASSED);
+        boolean productPresence = (presenceRes.getResult() == PrereqResult.ExecuteStatus.PASSED);
+        boolean productValidity = (validityRes.getResult() == PrereqResult.ExecuteStatus.PASSED);
 
         if (productPresence && !productValidity) {
             msg = OLogger.getString("OUI-67235");
@@ -1788,8 +1776,7 @@ public class OPatchSessionHelper
 
         if (productList == null || productList.size() == 0) {
             msg = OLogger.getString("OUI-67237");
-            RuntimeException e = new RuntimeException(msg);
-            throw e;
+            throw new RuntimeException(msg);
         }
 
 
@@ -2222,7 +2209,7 @@ public class OPatchSessionHelper
         try {
             if (nJarFail == 0) {
                 String cleanDir =
-                    OPatchEnv.getPatchStorageVeirifyDirectoryPathForJar(oracleHomePath);
+                    OPatchEnv.getPatchStorageVerifyDirectoryPathForJar(oracleHomePath);
                 String verifyDir = "verify";
                 File dirToDelete = new File(cleanDir);
                 StringBuffer buff = new StringBuffer("Cleaning up \"");
@@ -2243,7 +2230,7 @@ public class OPatchSessionHelper
         try {
             if (nArchiveFail == 0) {
                 String cleanDir =
-                    OPatchEnv.getPatchStorageVeirifyDirectoryPathForArchive(oracleHomePath);
+                    OPatchEnv.getPatchStorageVerifyDirectoryPathForArchive(oracleHomePath);
                 String verifyDir = "verify";
                 File dirToDelete = new File(cleanDir);
                 StringBuffer buff = new StringBuffer("Cleaning up \"");
@@ -2298,8 +2285,8 @@ public class OPatchSessionHelper
         String tmpS =
             OLogger.getString("OUI-67164",
                               new Object[]{caller, patchID, buff.toString()});
-        boolean ignoreBackupError = OPatchEnv.proceedWithOperationDefaultNo(new StringBuffer());
-        if (!ignoreBackupError) {
+        boolean proceed = OPatchEnv.proceedWithOperationDefaultNo(new StringBuffer());
+        if (!proceed) {
             throw new RuntimeException(tmpS);
         }
     }
@@ -2464,7 +2451,6 @@ public class OPatchSessionHelper
             OLogger.printlnOnLogAndVerbose(new StringBuffer().append("Deleting the directory \"").append(pathToBeDeleted).append("\"").toString());
 
             File[] lfiles = fpToBeDeleted.listFiles();
-            File tmpF = null;
 
             for (int i = 0; i < lfiles.length; ++i) {
                 tmpSb = new StringBuffer(fpToBeDeleted.toString());
@@ -2518,8 +2504,7 @@ public class OPatchSessionHelper
                 buff.append(chkRes.toString());
                 OLogger.println(buff.toString());
 
-                PrereqFailedException pe = new PrereqFailedException("Prerequisite check \"CheckForInputValues\" failed.");
-                throw pe;
+                throw new PrereqFailedException("Prerequisite check \"CheckForInputValues\" failed.");
             }
 
             OLogger.log(OLogger.FINE, "Input values is present for the all the actions of the given patches.");
@@ -2538,8 +2523,7 @@ public class OPatchSessionHelper
                 buff.append(chkRes.toString());
                 OLogger.println(buff.toString());
 
-                PrereqFailedException pe = new PrereqFailedException("Prerequisite check \"CheckDBInstanceUp\" failed.");
-                throw pe;
+                throw new PrereqFailedException("Prerequisite check \"CheckDBInstanceUp\" failed.");
             }
 
             OLogger.log(OLogger.FINE, "The specified DB Instances are up and running.");
@@ -2563,8 +2547,7 @@ public class OPatchSessionHelper
                     buff.append(sysCmdRes.toString());
                     OLogger.println(buff.toString());
 
-                    PrereqFailedException pe = new PrereqFailedException("Prerequisite check \"CheckSystemCommandAvailable\" failed.");
-                    throw pe;
+                    throw new PrereqFailedException("Prerequisite check \"CheckSystemCommandAvailable\" failed.");
                 }
 
                 OLogger.log(OLogger.FINE, "All the required system commands are present.");
@@ -2593,8 +2576,7 @@ public class OPatchSessionHelper
                         buff.append(activeFilesRes.toString());
                         OLogger.println(buff.toString());
 
-                        PrereqFailedException pe = new PrereqFailedException("Prerequisite check \"CheckActiveFilesAndExecutables\" failed.");
-                        throw pe;
+                        throw new PrereqFailedException("Prerequisite check \"CheckActiveFilesAndExecutables\" failed.");
                     }
 
                     OLogger.log(OLogger.FINE, "None of the executables are active.");
@@ -2639,19 +2621,18 @@ public class OPatchSessionHelper
                         buff.append(sidCheck.toString());
                         OLogger.println(buff.toString());
 
-                        PrereqFailedException pe = new PrereqFailedException("Prerequisite check \"CheckRollbackSid\" failed.");
-                        throw pe;
+                        throw new PrereqFailedException("Prerequisite check \"CheckRollbackSid\" failed.");
                     }
 
-                    String getSid = OPatchEnv.getSIDSubsetValue();
-                    if (!getSid.equals("")) {
+                    String sidSubset = OPatchEnv.getSIDSubsetValue();
+                    if (!sidSubset.equals("")) {
                         OLogger.println("");
                         OLogger.println(new StringBuffer().append("PatchID: ").append(rbPatchObjects[i].getPatchID()).toString());
                         if (rbPatchObjects[i].isOnlinePatch()) {
-                            OLogger.warn("OUI-67287", new Object[]{getSid});
+                            OLogger.warn("OUI-67287", new Object[]{sidSubset});
                             isWarn = true;
                         } else {
-                            OLogger.warn("OUI-67264", new Object[]{getSid});
+                            OLogger.warn("OUI-67264", new Object[]{sidSubset});
                             isWarn = true;
                         }
                     }
@@ -2669,8 +2650,7 @@ public class OPatchSessionHelper
                 }
                 
                 if (!yesNo) {
-                    PrereqFailedException pe = new PrereqFailedException("Prerequisite check \"CheckRollbackSid\" failed as per user request");
-                    throw pe;
+                    throw new PrereqFailedException("Prerequisite check \"CheckRollbackSid\" failed as per user request");
                 } else {
                     // user chose to proceed, so reset to ""
                     OPatchEnv.setSIDSubsetValue("");
@@ -2692,8 +2672,7 @@ public class OPatchSessionHelper
                 buff.append(applicableRes.toString());
                 OLogger.println(buff.toString());
 
-                PrereqFailedException pe = new PrereqFailedException("Prerequisite check \"CheckRollbackable\" failed.");
-                throw pe;
+                throw new PrereqFailedException("Prerequisite check \"CheckRollbackable\" failed.");
             }
 
             OLogger.log(OLogger.FINE, "All the actions of the given patches are rollbackable.");
@@ -2718,8 +2697,7 @@ public class OPatchSessionHelper
                 buff.append(result.toString());
                 OLogger.println(buff.toString());
 
-                PrereqFailedException pe = new PrereqFailedException("Prerequisite check \"CheckPatchRollbackDependents\" failed.");
-                throw pe;
+                throw new PrereqFailedException("Prerequisite check \"CheckPatchRollbackDependents\" failed.");
             }
 
             OLogger.log(OLogger.FINE, "All the required patch(es) are present in the Oracle Home.");
@@ -2791,7 +2769,7 @@ public class OPatchSessionHelper
      * patch's property file with the local SIDs, but only when RUNSQL is true both in this session
      * and in that file.
      */
-    private static String checkIfSidAddtionForSqlPatches(PatchObject[] apPatchObjects,
+    private static String checkIfSidAdditionForSqlPatches(PatchObject[] apPatchObjects,
                                                          HashSet sidInfo,
                                                          OneOffEntry[] oneoffs,
                                                          String oracleHomePath)
@@ -2893,7 +2871,7 @@ public class OPatchSessionHelper
 
         StringBuffer consMessage = new StringBuffer("");
         String sqlError =
-            checkIfSidAddtionForSqlPatches(apPatchObjects, sidInfo, oneoffs,
+            checkIfSidAdditionForSqlPatches(apPatchObjects, sidInfo, oneoffs,
                                            oracleHomePath);
         consMessage.append(sqlError);
         String onlineError =
@@ -2935,8 +2913,7 @@ public class OPatchSessionHelper
                 buff.append(chkRes.toString());
                 OLogger.println(buff.toString());
 
-                PrereqFailedException pe = new PrereqFailedException("Prerequisite check \"CheckForInputValues\" failed.");
-                throw pe;
+                throw new PrereqFailedException("Prerequisite check \"CheckForInputValues\" failed.");
             }
 
             OLogger.log(OLogger.FINE, "Input values is present for the all the actions of the given patches.");
@@ -2954,8 +2931,7 @@ public class OPatchSessionHelper
                 buff.append(chkRes.toString());
                 OLogger.println(buff.toString());
 
-                PrereqFailedException pe = new PrereqFailedException("Prerequisite check \"CheckDBInstanceUp\" failed.");
-                throw pe;
+                throw new PrereqFailedException("Prerequisite check \"CheckDBInstanceUp\" failed.");
             }
 
             OLogger.log(OLogger.FINE, "The specified DB Instances are up and running.");
@@ -2979,8 +2955,7 @@ public class OPatchSessionHelper
                     buff.append(sysSpaceRes.toString());
                     OLogger.println(buff.toString());
 
-                    PrereqFailedException pe = new PrereqFailedException("Prerequisite check \"CheckSystemSpace\" failed.");
-                    throw pe;
+                    throw new PrereqFailedException("Prerequisite check \"CheckSystemSpace\" failed.");
                 }
 
                 OLogger.log(OLogger.FINE, "Enough system space is available.");
@@ -3001,8 +2976,7 @@ public class OPatchSessionHelper
                 buff.append(platRes.toString());
                 OLogger.println(buff.toString());
 
-                PrereqFailedException pe = new PrereqFailedException("Prerequisite check \"CheckPatchApplicableOnCurrentPlatform\" failed.");
-                throw pe;
+                throw new PrereqFailedException("Prerequisite check \"CheckPatchApplicableOnCurrentPlatform\" failed.");
             }
 
             OLogger.log(OLogger.FINE, "All the given patches are applicable on the current platform.");
@@ -3027,8 +3001,7 @@ public class OPatchSessionHelper
                     buff.append(sysCmdRes.toString());
                     OLogger.println(buff.toString());
 
-                    PrereqFailedException pe = new PrereqFailedException("Prerequisite check \"CheckSystemCommandAvailable\" failed.");
-                    throw pe;
+                    throw new PrereqFailedException("Prerequisite check \"CheckSystemCommandAvailable\" failed.");
                 }
 
                 OLogger.log(OLogger.FINE, "All the required system commands are present.");
@@ -3051,8 +3024,7 @@ public class OPatchSessionHelper
                 buff.append(patchsetCompat.toString());
                 OLogger.println(buff.toString());
 
-                PrereqFailedException pe = new PrereqFailedException("Prerequisite check \"CheckPatchsetUpdateCompatible\" failed.");
-                throw pe;
+                throw new PrereqFailedException("Prerequisite check \"CheckPatchsetUpdateCompatible\" failed.");
             }
 
             OLogger.log(OLogger.FINE, "All the Patchset Updates are compatible.");
@@ -3070,8 +3042,7 @@ public class OPatchSessionHelper
                 buff.append(updateCompResult.toString());
                 OLogger.println(buff.toString());
 
-                PrereqFailedException pe = new PrereqFailedException("Prerequisite check \"CheckPatchsetUpdateComponents\" failed.");
-                throw pe;
+                throw new PrereqFailedException("Prerequisite check \"CheckPatchsetUpdateComponents\" failed.");
             }
 
             OLogger.log(OLogger.FINE, "All the Patchset Updates have proper components to be upgraded..");
@@ -3090,8 +3061,7 @@ public class OPatchSessionHelper
                 buff.append(autoRollbackResult.toString());
                 OLogger.println(buff.toString());
 
-                PrereqFailedException pe = new PrereqFailedException("Prerequisite check \"checkConflictWithPatchsetUpdate\" failed.");
-                throw pe;
+                throw new PrereqFailedException("Prerequisite check \"checkConflictWithPatchsetUpdate\" failed.");
             }
 
             OLogger.log(OLogger.FINE, "No auto-rollback of Patchset Updates due to oneoffs has been checked.");
@@ -3119,8 +3089,7 @@ public class OPatchSessionHelper
                         buff.append(activeFilesRes.toString());
                         OLogger.println(buff.toString());
 
-                        PrereqFailedException pe = new PrereqFailedException("Prerequisite check \"CheckActiveFilesAndExecutables\" failed.");
-                        throw pe;
+                        throw new PrereqFailedException("Prerequisite check \"CheckActiveFilesAndExecutables\" failed.");
                     }
 
                     OLogger.log(OLogger.FINE, "None of the executables are active.");
@@ -3145,8 +3114,7 @@ public class OPatchSessionHelper
                     buff.append(applicableRes.toString());
                     OLogger.println(buff.toString());
 
-                    PrereqFailedException pe = new PrereqFailedException("Prerequisite check \"CheckApplicable\" failed.");
-                    throw pe;
+                    throw new PrereqFailedException("Prerequisite check \"CheckApplicable\" failed.");
                 }
 
                 OLogger.log(OLogger.FINE, "All the actions of the given patches are applicable.");
@@ -3195,8 +3163,7 @@ public class OPatchSessionHelper
                 buff.append(result.toString());
                 OLogger.println(buff.toString());
 
-                PrereqFailedException pe = new PrereqFailedException("Prerequiste check \"CheckPatchApplyDependents\" failed.");
-                throw pe;
+                throw new PrereqFailedException("Prerequiste check \"CheckPatchApplyDependents\" failed.");
 
             }
 
@@ -3226,8 +3193,8 @@ public class OPatchSessionHelper
             if (hasMissingWlsPrereqs) {
                 StringBuffer informMsg = new StringBuffer();
                 informMsg.append(wlsMsg);
-                boolean YesNo = OPatchEnv.proceedWithOperationDefaultYes(informMsg);
-                if (!YesNo) {
+                boolean yesNo = OPatchEnv.proceedWithOperationDefaultYes(informMsg);
+                if (!yesNo) {
                     throw new RuntimeException("");
                 }
             }
@@ -3262,8 +3229,7 @@ public class OPatchSessionHelper
                 {
                     OLogger.println("The following prerequisite patch(es) are having conflicts or are subsets of the given patch(es). Please contact Oracle Support Services.");
                     OLogger.println(commonIDs.toString());
-                    PrereqFailedException pe = new PrereqFailedException("Prerequiste check \"CheckPatchApplyDependents\" failed.");
-                    throw pe;
+                    throw new PrereqFailedException("Prerequiste check \"CheckPatchApplyDependents\" failed.");
                 } else {
                     OLogger.log(OLogger.FINE, "All the required patch(es) are present in the Oracle Home.");
                 }
@@ -3299,18 +3265,17 @@ public class OPatchSessionHelper
                         buff.append(sidCheck.toString());
                         OLogger.println(buff.toString());
 
-                        PrereqFailedException pe = new PrereqFailedException("Prerequisite check \"CheckRollbackSid\" failed.");
-                        throw pe;
+                        throw new PrereqFailedException("Prerequisite check \"CheckRollbackSid\" failed.");
                     }
-                  String getSid = OPatchEnv.getSIDSubsetValue();
-                    if (!getSid.equals("")) {
+                  String sidSubset = OPatchEnv.getSIDSubsetValue();
+                    if (!sidSubset.equals("")) {
                         OLogger.println("");
                         OLogger.println(new StringBuffer().append("PatchID: ").append(rbPatchObjects[i].getPatchID()).toString());
                         if (rbPatchObjects[i].isOnlinePatch()) {
-                            OLogger.warn("OUI-67287", new Object[]{getSid});
+                            OLogger.warn("OUI-67287", new Object[]{sidSubset});
                             isWarn = true;
                         } else {
-                            OLogger.warn("OUI-67264", new Object[]{getSid});
+                            OLogger.warn("OUI-67264", new Object[]{sidSubset});
                             isWarn = true;
                         }
                     }
@@ -3324,8 +3289,7 @@ public class OPatchSessionHelper
                     yesNo = OPatchEnv.proceedWithOperationDefaultNo(new StringBuffer(""));
                 }
                 if (yesNo == false) {
-                    PrereqFailedException pe = new PrereqFailedException("Prerequisite check \"CheckRollbackSid\" on auto-rollback failed as per user request");
-                    throw pe;
+                    throw new PrereqFailedException("Prerequisite check \"CheckRollbackSid\" on auto-rollback failed as per user request");
                 } else {
                     // user chose to proceed, so reset to ""
                     OPatchEnv.setSIDSubsetValue("");
@@ -3345,8 +3309,7 @@ public class OPatchSessionHelper
                 buff.append(applicableRes.toString());
                 OLogger.println(buff.toString());
 
-                PrereqFailedException pe = new PrereqFailedException("Prerequisite check \"CheckRollbackable\" on auto-rollback patches failed.");
-                throw pe;
+                throw new PrereqFailedException("Prerequisite check \"CheckRollbackable\" on auto-rollback patches failed.");
             }
 
             OLogger.log(OLogger.FINE, "All the actions of the given patches are rollbackable.");
@@ -3379,9 +3342,7 @@ public class OPatchSessionHelper
                 buff.append(result.toString());
                 OLogger.println(buff.toString());
 
-                PrereqFailedException pe =
-                        new PrereqFailedException("Prerequiste check \"CheckPatchRollbackDependents\" for auto-rollback patches failed.");
-                throw pe;
+                throw new PrereqFailedException("Prerequiste check \"CheckPatchRollbackDependents\" for auto-rollback patches failed.");
             }
 
             OLogger.log(OLogger.FINE, "All the required patch(es) are present in the Oracle Home.");
@@ -3569,8 +3530,7 @@ public class OPatchSessionHelper
         // An empty result means no input entry was ever resolved. This is treated as a failure
         // instead of returning an empty rollback list.
         if (finalList.size() == 0) {
-            RuntimeException re = new RuntimeException("Unable to determine the patch dependents.");
-            throw re;
+            throw new RuntimeException("Unable to determine the patch dependents.");
         }
 
         OneOffEntry[] returnOneOffs = new OneOffEntry[finalList.size()];
@@ -3679,8 +3639,7 @@ public class OPatchSessionHelper
                         buff.append(p.getPatchID());
                         buff.append(" and patch ");
                         buff.append(q.getPatchID());
-                        RuntimeException re = new RuntimeException(buff.toString());
-                        throw re;
+                        throw new RuntimeException(buff.toString());
                     }
                 }
             }
@@ -3795,12 +3754,10 @@ public class OPatchSessionHelper
             fop.close();
         }
         catch (FileNotFoundException e) {
-            RuntimeException re = new RuntimeException(e);
-            throw re;
+            throw new RuntimeException(e);
         }
         catch (IOException ioe) {
-            RuntimeException re = new RuntimeException(ioe);
-            throw re;
+            throw new RuntimeException(ioe);
         }
     }
 
@@ -3850,7 +3807,7 @@ public class OPatchSessionHelper
             return patchObject;
         }
 
-        protected Boolean getNeedRollbac()
+        protected Boolean getNeedRollback()
         {
             return needRollback;
         }

@@ -12,7 +12,7 @@ public class PatchComponentHigherVersionFound extends PatchComponent {
         this.higherVersion = higherVersion;
     }
 
-    public String getHigerVersion() {
+    public String getHigherVersion() {
         return higherVersion;
     }
 }

@@ -65,7 +65,7 @@ public class GenericInventoryTest {
         assertSame(same, got[0]);
         assertSame(shortSame, got[1]);
         assertTrue(got[2] instanceof PatchComponentHigherVersionFound);
-        assertEquals("11.2.0.1.0", ((PatchComponentHigherVersionFound) got[2]).getHigerVersion());
+        assertEquals("11.2.0.1.0", ((PatchComponentHigherVersionFound) got[2]).getHigherVersion());
         assertEquals("11.2.0.0.9", got[2].getVersion());
         assertTrue(got[3] instanceof PatchComponentMissing);
         assertTrue(got[4] instanceof PatchComponentMissing);

@@ -15,7 +15,6 @@ import oracle.opatch.Bug;
 import oracle.opatch.GenericInventory;
 import oracle.opatch.OLogger;
 import oracle.opatch.OPatchEnv;
-import oracle.opatch.OPatchSession;
 import oracle.opatch.OPatchSessionHelper;
 import oracle.opatch.OneOffEntry;
 import oracle.opatch.PatchAction;
@@ -167,7 +166,7 @@ public class PrereqAPI {
                 } else if (req[i] instanceof PatchComponentHigherVersionFound) {
                     details.add(new StringBuffer("Required component ").append(req[i].getName()).append(" ")
                                 .append(req[i].getVersion()).append(": the home has the higher version ")
-                                .append(((PatchComponentHigherVersionFound) req[i]).getHigerVersion()).append(".").toString());
+                                .append(((PatchComponentHigherVersionFound) req[i]).getHigherVersion()).append(".").toString());
                 } else {
                     includedComponents.add(req[i]);
                 }
@@ -716,7 +715,7 @@ public class PrereqAPI {
 
     private static GenericInventory loadInventory(String oracleHomePath)
     {
-        GenericInventory inv = GenericInventory.createInstance(oracleHomePath, "", (OPatchSession) null);
+        GenericInventory inv = GenericInventory.createInstance(oracleHomePath, "", null);
         inv.load();
         return inv;
     }
